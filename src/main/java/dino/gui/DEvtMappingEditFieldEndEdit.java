@@ -1,0 +1,26 @@
+package dino.gui;
+
+import dino.event.DEvent;
+
+public class DEvtMappingEditFieldEndEdit extends DEventMapping
+{
+	/**
+	 * Ends the edit on an edit-field target and returns false for any other target type.
+	 */
+	public boolean handle(DEvent the_event, DEventMapper caller)
+	{
+	    boolean	successful = false;
+
+		try
+	    {
+		((DGuiEditField) the_event.target_).endEdit();
+		successful = true;
+	    }
+	    // wrong type of target_
+	    catch (ClassCastException e)
+	    {
+			// report failure
+	    }
+	    return successful;
+	}
+}

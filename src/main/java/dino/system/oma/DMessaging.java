@@ -1,0 +1,7 @@
+package dino.system.oma;
+
+/**
+ * Combines receiving and grabbing of messages.
+ */
+public interface DMessaging extends DMessageReceiver, DMessageGrabbing {
+}

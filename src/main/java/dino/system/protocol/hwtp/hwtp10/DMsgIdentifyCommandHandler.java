@@ -1,0 +1,89 @@
+package dino.system.protocol.hwtp.hwtp10;
+
+import dino.datastruct.dict.DMultiValDict;
+import dino.system.protocol.DHighLevelPH;
+import dino.system.protocol.DPacket;
+import dino.system.protocol.DTranslateInstance;
+import dino.util.DDebug;
+
+/**
+ * Identify.<br>
+ *
+ */
+public class DMsgIdentifyCommandHandler implements DHighLevelPH {
+
+
+  /**
+   * Is called to create the low level command string from the high level
+   * command. Should also try to preparse the high level command and
+   * write it to sub structures of the high level command.
+   *
+   * @param translateContainer
+   *   The container with the high level command and if avaliable the low
+   *   level command string.
+   *
+   * @return
+   *   The state of the translation process.
+   *
+   */
+  public int createLowLevelCommand(DTranslateInstance translateContainer) {
+    // Debug trace, printed only when DEBUG_ON is set.
+    if (DDebug.DEBUG_ON) {
+      DDebug.msg("DMsgIdentifyCommandHandler in createLowLevelCommand",
+                 4294967296L,
+                 1099511627776L);
+    }
+
+    DHighLevelPH actuelCH;
+    actuelCH = translateContainer.commandHandler();
+    // Only a container with no command handler gets a new packet; otherwise status 8 is returned.
+    if (actuelCH == null) {
+      DMultiValDict fields;
+      // Unlike the query handlers, the fields come from getIdentify rather than from the
+      // description fields.
+      fields = DFieldsCreater.getIdentify(translateContainer.highLevelCommand());
+      // Command name "Identify"; the header is the only object placed in the packet.
+      String hwtpHeader = DHWTPHeader.createHeader("Identify", fields);
+      DPacket packet;
+
+      packet = new DPacket();
+      // One object slot, for the header string.
+      packet.newObjects(1);
+      packet.addObject(hwtpHeader);
+      translateContainer.addLowLevelCommand(packet);
+
+      // Status 1 means one low level command was queued.
+      return 1;
+    } else {
+      return 8;
+    }
+  }
+
+  /**
+   * Is called to create the high level command string from the low level
+   * commands and returns.
+   * Has only to fill in the returns if any arrived else it can be a dummy.
+   *
+   * @param translateContainer
+   *   The container with the high level command and if avaliable the low
+   *   level command string and the returning data.
+   *
+   * @return
+   *   The state of the translation process.
+   *
+   */
+  public int fillUpHighLevelCommand(DTranslateInstance translateContainer) {
+    if (DDebug.DEBUG_ON) {
+      DDebug.msg("DMsgIdentifyCommandHandler in fillUpHighLevelCommand",
+                 4294967296L,
+                 1099511627776L);
+    }
+
+    // The returned handler is not used; the call has no effect on the result here.
+    translateContainer.commandHandler();
+
+    // The reply is parsed by the shared description parser.
+    return DDescriptionParser.fillUpHighLevelCommand(translateContainer);
+  }
+
+}

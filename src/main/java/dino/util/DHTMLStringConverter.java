@@ -1,0 +1,59 @@
+package dino.util;
+
+import java.util.NoSuchElementException;
+import java.util.StringTokenizer;
+
+public class DHTMLStringConverter{
+    
+    /**
+     * This method converts a html string into a latin-1 string
+     */
+  public static String HTMLToLatin1(String html_str){
+
+    // With no entity present the input is returned as a new copy; a null input throws.
+    if(html_str.indexOf('&')<0) return new String(html_str);
+
+    StringTokenizer st=new StringTokenizer(html_str, "&", false);
+    String ret=new String();
+    boolean endless=true;
+    String token;
+
+    try {
+      while(endless){
+       ret=new StringBuffer(ret).append(st.nextToken()).toString();
+
+        // Switching delimiters to ';' reads the entity name, which still carries its leading '&'.
+        token=st.nextToken(";");
+
+        // Only the seven German entities are handled; any other entity is dropped from the result.
+        if(token.compareTo("&auml")==0){
+          ret=new StringBuffer(ret).append("\u00e4").toString();
+          }
+        else if(token.compareTo("&ouml")==0){
+          ret=new StringBuffer(ret).append("\u00f6").toString();
+          }
+        else if(token.compareTo("&uuml")==0){
+          ret=new StringBuffer(ret).append("\u00fc").toString();
+          }
+        else if(token.compareTo("&Auml")==0){
+          ret=new StringBuffer(ret).append("\u00c4").toString();
+          }
+        else if(token.compareTo("&Ouml")==0){
+          ret=new StringBuffer(ret).append("\u00d6").toString();
+          }
+        else if(token.compareTo("&Uuml")==0){
+          ret=new StringBuffer(ret).append("\u00dc").toString();
+          }
+        else if(token.compareTo("&szlig")==0){
+          ret=new StringBuffer(ret).append("\u00df").toString();
+          }
+        }// endless while loop
+      return ret;
+      }
+    catch(NoSuchElementException e){
+      // The loop ends only here, once the tokenizer runs out of text.
+      return ret;
+     }
+  }
+
+}
