@@ -1,7 +1,5 @@
 package dino.awt;
 
-import dino.lang.DString;
-
 /**
  *  A single line of text together with its measured size.
  */
@@ -11,11 +9,11 @@ public class DGuiTextLine
    /**
     * The width and height are left at 0 by the constructor. Callers fill them in after measuring.
     */
-   public DString text_;   // the string itself
+   public String text_;   // the string itself
    public int width_;      // the length in pixel
    public int height_;     // the height
 
-   DGuiTextLine(DString str)
+   DGuiTextLine(String str)
    {
       text_ = str;
    }

@@ -17,7 +17,7 @@ public class DGuiButton extends DGuiObject implements DGuiButtonObject
 	private static final DEvent	BUTTON_EVENT	=
 	new DEvent(600,
 			   (DComponent) null,
-			   (DEvent) null,
+			   null,
 			   (int) 0,
 			   (int) 0,
 			   (int) 0,
@@ -27,7 +27,7 @@ public class DGuiButton extends DGuiObject implements DGuiButtonObject
 			   (int) 0,
 			   null,
 			   (DEvent) null,
-			   (DEvent) null);
+			   null);
 
 	// creator
 

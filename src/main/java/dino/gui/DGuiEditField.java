@@ -55,6 +55,13 @@ public class DGuiEditField extends DGuiObject {
 	start_x_ = 2;
     }
 
+    /**
+     * Sends the current text to action_receiver_. The content is not cleared.
+     */
+    public void endEdit() {
+	new DEvent(action_receiver_, 0, 0, content_, 0L, EDITFIELD_EVENT).deliver();
+    }
+
     public String getContent() {
 	return new String(content_);
     }
@@ -142,8 +149,7 @@ public class DGuiEditField extends DGuiObject {
 	}
 	switch (key) {
 	case 10: // DEKEY_ENTER
-	    // Sends the current text to action_receiver_. The content is not cleared.
-	    new DEvent(action_receiver_, 0, 0, content_, 0L, EDITFIELD_EVENT).deliver();
+	    endEdit();
 	    break;
 	case 8: // DEKEY_BACKSPACE
 	    if (cursor_pos_ > 0) {

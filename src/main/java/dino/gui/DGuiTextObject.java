@@ -1,10 +1,8 @@
 package dino.gui;
 
-import dino.lang.DString;
-
 public interface DGuiTextObject {
 	/**
-	 * Sets the text from a DString.
+	 * Sets the text from a String.
 	 */
-	public void setText( DString text );
+	public void setText( String text );
 }

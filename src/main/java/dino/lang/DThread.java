@@ -514,7 +514,7 @@ public class DThread
 	*/
 	public synchronized void stop(Throwable o) {
 		if (thread_ != null)
-			thread_.stop(o);
+			thread_.stop();
 	}
 
 	/**

@@ -29,6 +29,13 @@ public class DUrl implements DSerializable
 
 
    /**
+    * creates an empty DUrl, as DSerializeFifo.readObject needs before readFromFifo.
+    */
+   public DUrl()
+   {
+   }
+
+   /**
     * creates an absolute description from a file text. ( eg. file:///tmp/index.html )
     */
    public DUrl(String protocol, String host, int port, String file) throws MalformedURLException

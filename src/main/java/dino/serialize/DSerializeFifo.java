@@ -80,9 +80,8 @@ public class DSerializeFifo extends DByteFifo {
    * @see #put(byte[])
    */
   public synchronized void writeBytes  ( String dat ) throws IOException {
-    // A null or empty string writes nothing at all, not even a length, so a matching readLine
-    // would consume the next field's bytes as the length.
-    if( dat == null || dat.length() < 1 ) return;
+    // A null or empty string is written as the length 0, so readLine gives "" back for it.
+    if( dat == null ) dat = "";
     if ( DDebug.DEBUG_ON ) DDebug.msg ( "writeing String", 1152921504606846976L, 274877906944L );
     int len = dat.length();
     // The length is written as a four-byte big-endian int ahead of the bytes; readLine reads it
@@ -293,8 +292,9 @@ public class DSerializeFifo extends DByteFifo {
    * @see #writeBytes
    */
   public synchronized String readLine () throws IOException, DFifoEmptyException {
-    // A negative length read here is passed straight to get.
-    return new String ( get ( readInt() ) );
+    // A negative length read here is passed straight to get; the length 0 is "".
+    int len = readInt();
+    return len == 0 ? "" : new String ( get ( len ) );
   }
   /**
    * Reads a char from the fifo.

@@ -94,7 +94,7 @@ try {
 	FTCreateIndex me = new FTCreateIndex ();
 	System.out.println ("B-Tree created");
 
-	PBXCreateTree pc = new PBXCreateTree (args [0]);
+	PBXCreateTree pc = new PBXCreateTree (args [0], null);
 	pc.parse ();
 
 	// Replaces the empty dictionary from the field initializer with the parsed book tree before

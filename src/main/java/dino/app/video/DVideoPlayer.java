@@ -16,16 +16,17 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Panel;
 import java.awt.Point;
-import java.media.CachingControl;
-import java.media.CachingControlEvent;
-import java.media.ControllerErrorEvent;
-import java.media.ControllerEvent;
-import java.media.ControllerListener;
-import java.media.GainControl;
-import java.media.Manager;
-import java.media.NoPlayerException;
-import java.media.Player;
-import java.media.RealizeCompleteEvent;
+import javax.media.CachingControl;
+import javax.media.CachingControlEvent;
+import javax.media.ControllerErrorEvent;
+import javax.media.ControllerEvent;
+import javax.media.ControllerListener;
+import javax.media.GainControl;
+import javax.media.Manager;
+import javax.media.NoPlayerException;
+import javax.media.Player;
+import javax.media.RealizeCompleteEvent;
+import javax.media.Time;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -79,7 +80,7 @@ public class DVideoPlayer extends DGuiObject implements ControllerListener
           System.out.println("Unable to find a player for " + mediaURL);
           return;
       }
-      catch (NullPointerException e) 
+      catch (NullPointerException | java.io.IOException e) 
       {         
 	  System.out.println("Could not create player for " + mediaURL);
           return;
@@ -121,13 +122,13 @@ public class DVideoPlayer extends DGuiObject implements ControllerListener
 	    slider_bar_ = new DVideoSlider(0, 0, this);
 	    // One page step is a twentieth of the length; a 60 s clip spans 600 units with pages of
 	    // 30.
-	    slider_bar_.pageSize((int)(player_.getDuration()/DIVIDER/20));	    
+	    slider_bar_.pageSize((int)(player_.getDuration().getNanoseconds()/DIVIDER/20));	    
 	    // The span is widened by one page so the slider thumb can reach the very end.
-	    slider_bar_.span(0, (int)(player_.getDuration()/DIVIDER) + slider_bar_.pageSize());
+	    slider_bar_.span(0, (int)(player_.getDuration().getNanoseconds()/DIVIDER) + slider_bar_.pageSize());
 	    slider_bar_.setSliderAbsolute(0);
 	    slider_bar_.start();
 
-	    long duration = player_.getDuration();
+	    long duration = player_.getDuration().getNanoseconds();
 	    // The last digit of the tenths count is the decimal; 123 tenths prints as "12.3".
 	    String media_duration = new String(String.valueOf(duration/DIVIDER));
 	    char tmp_chr = media_duration.charAt(media_duration.length()-1);
@@ -229,7 +230,7 @@ public class DVideoPlayer extends DGuiObject implements ControllerListener
       {
         if (evt.arg_ == to_begin_)
         {
-          player_.setMediaTime(0);
+          player_.setMediaTime(new Time(0L));
         }
 
         if (evt.arg_ == play_)
@@ -268,7 +269,7 @@ public class DVideoPlayer extends DGuiObject implements ControllerListener
 	  }
 	  // The slider counts tenths of a second; multiplying by DIVIDER turns it back into
 	  // nanoseconds.
-	  player_.setMediaTime(slider_bar_.sliderPos()*DIVIDER);
+	  player_.setMediaTime(new Time(slider_bar_.sliderPos()*DIVIDER));
         }
       }
       catch( Exception e )
@@ -411,5 +412,5 @@ public class DVideoPlayer extends DGuiObject implements ControllerListener
       }
   }
 
-  public long getMediaTime() { return player_.getMediaTime(); }
+  public long getMediaTime() { return player_.getMediaNanoseconds(); }
 }

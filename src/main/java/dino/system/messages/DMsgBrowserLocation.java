@@ -51,13 +51,13 @@ public class DMsgBrowserLocation
     super.appendToFifo(out);
     // The URL is written after the superclass fields and must be read back in the same order in
     // createFromFifo.
-    out.append(url_);
+    out.writeObject(url_);
   }
     
   public void createFromFifo(DSerializeFifo in)
     throws Exception{
 
     super.createFromFifo(in);
-    url_ = (DUrl)in.getObject();
+    url_ = (DUrl)in.readObject();
   }
 }

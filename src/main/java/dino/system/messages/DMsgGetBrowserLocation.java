@@ -34,14 +34,14 @@ public class DMsgGetBrowserLocation
     throws Exception{
 
     super.appendToFifo(out);
-    out.append(url_);
+    out.writeObject(url_);
   }
     
   public void createFromFifo(DSerializeFifo in)
     throws Exception{
 
     super.createFromFifo(in);
-    url_ = (DUrl)in.getObject();
+    url_ = (DUrl)in.readObject();
   }
 
 }

@@ -69,7 +69,7 @@ public class DMsgShowDocument
                 
         super.appendToFifo(out);
        
-        out.append(general_url_);
+        out.writeObject(general_url_);
      
      }
     
@@ -77,7 +77,7 @@ public class DMsgShowDocument
         throws Exception{
                 
             super.createFromFifo(in);
-            general_url_=(DUrl) in.getObject();
+            general_url_=(DUrl) in.readObject();
             }
        
      

@@ -41,4 +41,12 @@ public abstract class DMessage implements DSerializable {
 
 	public void createFromFifo(DSerializeFifo f) throws Exception {
 	}
+
+	public void writeToFifo(DSerializeFifo f) throws Exception {
+		appendToFifo(f);
+	}
+
+	public void readFromFifo(DSerializeFifo f) throws Exception {
+		createFromFifo(f);
+	}
 }

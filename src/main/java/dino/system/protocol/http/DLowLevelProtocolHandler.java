@@ -7,6 +7,7 @@ import dino.datastruct.fifo.DFifoEmptyException;
 import dino.system.protocol.DPacket;
 import dino.system.protocol.DProtocolHandshakeState;
 import dino.system.protocol.DSynchronousLowLevelHandler;
+import dino.system.protocol.hwtp.DHTTPHeader;
 import dino.util.DDebug;
 import dino.util.DErrorObject;
 import dino.util.DStringSortable;
