@@ -59,15 +59,13 @@ public final class DFormatter {
     public static DFormatterResult getFixedLengthHexInt(StringBuffer buf, int offset) {
         final char[] block = new char[DConstants.HEX_STR_ZERO_INT.length()];
         buf.getChars(offset, offset + DConstants.HEX_STR_ZERO_INT.length(), block, 0);
-        // Integer.parseInt rejects values above 7fffffff, so a negative int written by
-        // appendFixedLengthHexRep fails to read back here.
-        return (new DFormatterResult(new Integer(Integer.parseInt(new String(block), 16)), offset + DConstants.HEX_STR_ZERO_INT.length()));
+        // parseUnsignedInt also takes the values above 7fffffff that negative ints are written as.
+        return (new DFormatterResult(new Integer(Integer.parseUnsignedInt(new String(block), 16)), offset + DConstants.HEX_STR_ZERO_INT.length()));
     }
 
     public static DFormatterResult getFixedLengthHexLong(StringBuffer buf, int offset) {
         final char[] block = new char[DConstants.HEX_STR_ZERO_LONG.length()];
         buf.getChars(offset, offset + DConstants.HEX_STR_ZERO_LONG.length(), block, 0);
-        // Long.parseLong likewise rejects negative longs written as 16 hex digits.
-        return (new DFormatterResult(new Long(Long.parseLong(new String(block), 16)), offset + DConstants.HEX_STR_ZERO_LONG.length()));
+        return (new DFormatterResult(new Long(Long.parseUnsignedLong(new String(block), 16)), offset + DConstants.HEX_STR_ZERO_LONG.length()));
     }
 }

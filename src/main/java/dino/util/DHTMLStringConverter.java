@@ -18,9 +18,15 @@ public class DHTMLStringConverter{
     boolean endless=true;
     String token;
 
+    boolean first=true;
     try {
       while(endless){
-       ret=new StringBuffer(ret).append(st.nextToken()).toString();
+       // The text up to the next '&'; after an entity it starts with the ';' that closed it.
+       if(!first || !html_str.startsWith("&")){
+         token=st.nextToken("&");
+         ret=new StringBuffer(ret).append(first ? token : token.substring(1)).toString();
+         }
+       first=false;
 
         // Switching delimiters to ';' reads the entity name, which still carries its leading '&'.
         token=st.nextToken(";");

@@ -204,9 +204,8 @@ protected DSGMLTag getTag()
                      && data[1] == (byte)'-'
                      && data[2] == (byte)'-')
   {
-    int i = data.length-3;
-    // Both i++ advance i; since data ends in '>', this checks data[len-3] and then data[len-2].
-    while (data[i++] != (byte)'-' && data[i++] != (byte)'-')
+    // The comment ends at the first '>' that follows "--" (data ends in '>').
+    while (data[data.length-3] != (byte)'-' || data[data.length-2] != (byte)'-')
     {
       byte new_buf[];
       byte append[] = get ((byte)'>');

@@ -310,8 +310,8 @@ public class DBuffer implements Cloneable {
             recursive_ = false;
             return;
         }
-        // Null and empty strings write nothing at all, not even a zero length prefix.
-        if (dat == null || dat.length() < 1) {
+        // Null writes nothing at all; an empty string writes the length 0.
+        if (dat == null) {
             return;
         }
         int alloc = data_.length;

@@ -885,12 +885,15 @@ public class DObjectBuffer implements Cloneable
 			return ret;
 		}
 		count_--;
-		if (read_pos_ > count_)
+		// Removing the last element needs no copy; a cursor behind it moves to the new end.
+		if (real_pos == count_)
 		{
-			read_pos_ = count_;
+			if (read_pos_ > count_)
+			{
+				read_pos_ = count_;
+			}
+			return ret;
 		}
-		// Removing the last element needs no copy.
-		if (real_pos == count_) return ret;
 		int alloc = MINSIZE;
 		while (alloc < (count_ - start_pos_))
 		{

@@ -426,17 +426,16 @@ public class DByteFifo {
          // Scans from read_pos_ without consuming. If the buffer is wrapped, the scan runs to the
          // end of the array first and then continues from 0 up to write_pos_.
          int current = read_pos_;
-         boolean write_pos_behind = write_pos_ <= read_pos_;
+         boolean write_pos_behind = count_ > 0 && write_pos_ <= read_pos_;
          
-         while (data_[current] != delim) {
-            count ++;
-            current ++;
+         while (true) {
             if (write_pos_behind) {
                if (current >= data_.length) {
                   write_pos_behind = false;
                   current = 0;
                }
-            } else {
+            }
+            if (!write_pos_behind) {
                if (current >= write_pos_) {
    
                   // If already completed or not blocking
@@ -454,12 +453,17 @@ public class DByteFifo {
                      
                      // re-initialize the needed values
                      current = read_pos_;
-                     write_pos_behind = write_pos_ <= read_pos_;
+                     write_pos_behind = count_ > 0 && write_pos_ <= read_pos_;
                      
                      continue;
                   } catch(InterruptedException e) { };
+                  continue;
                }
             }
+            if (data_[current] == delim)
+               break;
+            count ++;
+            current ++;
          }
          
          // The returned bytes include the delimiter itself.
@@ -479,21 +483,16 @@ public class DByteFifo {
       try {
          int count = 0;
          int current = read_pos_;
-         boolean write_pos_behind = write_pos_ <= read_pos_;
+         boolean write_pos_behind = count_ > 0 && write_pos_ <= read_pos_;
          
-         while (data_[current] != delim) {
-            count ++;
-            current ++;
-            // Stops after max_bytes bytes even if no delimiter was found, so at most max_bytes
-            // bytes are returned.
-            if (count >= max_bytes)
-               break;
+         while (true) {
             if (write_pos_behind) {
                if (current >= data_.length) {
                   write_pos_behind = false;
                   current = 0;
                }
-            } else {
+            }
+            if (!write_pos_behind) {
                if (current >= write_pos_) {
    
                   // If already completed or not blocking
@@ -509,12 +508,21 @@ public class DByteFifo {
                      
                      // re-initialize the needed values
                      current = read_pos_;
-                     write_pos_behind = write_pos_ <= read_pos_;
+                     write_pos_behind = count_ > 0 && write_pos_ <= read_pos_;
                      
                      continue;
                   } catch(InterruptedException e) { };
+                  continue;
                }
             }
+            if (data_[current] == delim)
+               break;
+            count ++;
+            current ++;
+            // Stops after max_bytes bytes even if no delimiter was found, so at most max_bytes
+            // bytes are returned.
+            if (count >= max_bytes)
+               break;
          }
          
          ret = get(count < (max_bytes - 1) ? count + 1 : max_bytes);
@@ -557,7 +565,7 @@ public class DByteFifo {
                   if (needle[needle_pos] != data_[actual_compare_pos]) {
                      if ((help_num = search_skiptable[data_[actual_compare_pos] & 0xff]) <= 0)
                         help_num = find_length;
-                     haystack_pos += help_num; count += help_num;
+                     haystack_pos += help_num; count = haystack_pos - 1;
                      break;
                   }
                   needle_pos --; actual_compare_pos --; count ++;
@@ -574,10 +582,10 @@ public class DByteFifo {
                try {
                   flags_ |= READ_WAITING;
                   wait();
-                  count = 0;
+                  count = -1;
                   
                   // re-initialize the needed values
-                  haystack_pos = find_length - 1;
+                  haystack_pos = 0;
                   last_haystack_pos = count_ - find_length;
                   haystack = quickPeek();
                } catch(InterruptedException e) { };
@@ -622,7 +630,7 @@ public class DByteFifo {
                   if (needle[needle_pos] != data_[actual_compare_pos]) {
                      if ((help_num = search_skiptable[data_[actual_compare_pos] & 0xff]) <= 0)
                         help_num = find_length;
-                     haystack_pos += help_num; count += help_num;
+                     haystack_pos += help_num; count = haystack_pos - 1;
                      break;
                   }
                   needle_pos --; actual_compare_pos --; count ++;
@@ -639,10 +647,10 @@ public class DByteFifo {
                try {
                   flags_ |= READ_WAITING;
                   wait();
-                  count = 0;
+                  count = -1;
                   
                   // re-initialize the needed values
-                  haystack_pos = find_length - 1;
+                  haystack_pos = 0;
                   last_haystack_pos = count_ - find_length;
                   haystack = quickPeek();
                } catch(InterruptedException e) { };

@@ -42,7 +42,7 @@ public class DStack {
     /**
      * remove and return the last added object
      */
-    public Object pop () { return stack_.last(); }
+    public Object pop () { return stack_.remove(stack_.count()-1); }
     
     /**
      * return an object and don't remove it from the stack

@@ -1,0 +1,34 @@
+package dino.util;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import org.junit.Test;
+
+public class UtilTest {
+
+  @Test
+  public void commentWithGreaterThanInsideEndsAtItsClose() {
+    DSGMLTagParser parser = new DSGMLTagParser(
+        new ByteArrayInputStream("<!-- a -- with > inside --><b>text".getBytes()));
+    assertEquals(DSGMLTag.COMMENT, parser.get().type_);
+    DSGMLTag tag = parser.get();
+    assertEquals(DSGMLTag.TAG, tag.type_);
+    assertEquals("b", tag.value_);
+  }
+
+  @Test
+  public void entitiesBecomeLatin1() {
+    assertEquals("a\u00e4b\u00f6c", DHTMLStringConverter.HTMLToLatin1("a&auml;b&ouml;c"));
+    assertEquals("\u00c4rger", DHTMLStringConverter.HTMLToLatin1("&Auml;rger"));
+  }
+
+  @Test
+  public void negativeHexValuesReadBack() {
+    StringBuffer buf = new StringBuffer();
+    DFormatter.appendFixedLengthHexRep(buf, -5);
+    DFormatter.appendFixedLengthHexRep(buf, -5L);
+    assertEquals(Integer.valueOf(-5), DFormatter.getFixedLengthHexInt(buf, 0).value_);
+    assertEquals(Long.valueOf(-5L), DFormatter.getFixedLengthHexLong(buf, 8).value_);
+  }
+}
