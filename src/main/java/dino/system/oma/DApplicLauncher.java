@@ -15,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Insets;
 
 /**
  * Frame that shows a start button, registers the configured application on construction and
@@ -94,6 +95,10 @@ public class DApplicLauncher extends DFrame {
 		properties_ = new DProperties(argv[0]);
 		setCreateMessage();
 		dInit();
+		// The launcher frame is the program's window and keeps it alive while it is open.
+		show();
+		Insets insets = insets();
+		resize(insets.left + insets.right + 2 * x_ + w_, insets.top + insets.bottom + 2 * y_ + h_);
 		startApplication();
 	}
 
@@ -447,6 +452,7 @@ public class DApplicLauncher extends DFrame {
 		if (DDebug.DEBUG_ON) {
 			DDebug.msg("ACTION !!!", 68719476736L, 1099511627776L);
 		}
+		startApplication();
 	}
 
 	public synchronized void addGlyph(DGlyph glyph, int mode) {

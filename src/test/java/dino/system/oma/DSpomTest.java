@@ -1,0 +1,147 @@
+package dino.system.oma;
+
+import static org.junit.Assert.*;
+
+import dino.system.messages.DMsgKill;
+import dino.system.messages.DMsgKilled;
+import dino.system.messages.DMsgRcvGrab;
+import dino.system.messages.DMsgSystemInfo;
+import dino.system.messages.DMsgUnlinkRcvGrab;
+import dino.util.DProperties;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Test;
+
+public class DSpomTest {
+
+  /** An application that records what it receives. */
+  public static class Probe extends DRegisterMessage implements DMessageReceiver, DMessageGrabbing {
+    volatile DSpom spom_;
+    final BlockingQueue<DMessage> got_ = new LinkedBlockingQueue<DMessage>();
+    final BlockingQueue<DMessage> grabbed_ = new LinkedBlockingQueue<DMessage>();
+
+    public DMessageReceiver action(DSpom spom) {
+      spom_ = spom;
+      return this;
+    }
+
+    public void gotObject(DMessage msg, DMessageInfo info) {
+      got_.add(msg);
+    }
+
+    public boolean reallyGrab(DMessage msg, DMessageInfo info) {
+      grabbed_.add(msg);
+      return true;
+    }
+
+    int spomId() throws InterruptedException {
+      for (int i = 0; spom_ == null && i < 500; i++)
+        Thread.sleep(10);
+      return spom_.getId();
+    }
+
+    <T extends DMessage> T next(Class<T> type) throws InterruptedException {
+      return take(got_, type);
+    }
+  }
+
+  /** A probe whose id is fixed by a property. */
+  public static class FixedProbe extends Probe {
+  }
+
+  public static class Ping extends DMessage {
+  }
+
+  static <T extends DMessage> T take(BlockingQueue<DMessage> queue, Class<T> type) throws InterruptedException {
+    long end = System.currentTimeMillis() + 5000;
+    DMessage m;
+    while ((m = queue.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+      if (type.isInstance(m))
+        return type.cast(m);
+    }
+    return null;
+  }
+
+  static final List<Probe> started_ = new ArrayList<Probe>();
+
+  static Probe start(Probe p) throws InterruptedException {
+    started_.add(p);
+    DSpom.register(p);
+    p.spomId();
+    return p;
+  }
+
+  @After
+  public void killProbes() throws InterruptedException {
+    for (Probe p : started_)
+      p.spom_.send(new DMsgKill(), 0, 0, null);
+    started_.clear();
+    Thread.sleep(300);
+  }
+
+  @Test
+  public void idsComeFromPropertiesOrFrom32UpAndTheLastApplicationsDeathShutsDown() throws Exception {
+    new DProperties().load(new ByteArrayInputStream(
+        ("<param name=\"set1\" value=\"" + FixedProbe.class.getName() + "=7\">").getBytes()));
+    Probe fixed = start(new FixedProbe());
+    Probe a = start(new Probe());
+    Probe b = start(new Probe());
+    assertEquals(7 + 16, fixed.spomId());
+    assertTrue(a.spomId() >= 32);
+    assertTrue(b.spomId() > a.spomId());
+
+    a.spom_.send(new DMsgKill(b.spomId()), 0, 0, null);
+    assertEquals(b.spomId(), a.next(DMsgKilled.class).getKillId());
+    a.spom_.send(new DMsgKill(), 0, 0, null);
+    // with no application left the system spoms are killed too
+    DMsgKilled killed;
+    do {
+      killed = fixed.next(DMsgKilled.class);
+    } while (killed != null && killed.getKillId() != fixed.spomId());
+    assertNotNull(killed);
+  }
+
+  @Test
+  public void sendToOthersAndAll() throws Exception {
+    Probe a = start(new Probe());
+    Probe b = start(new Probe());
+    a.spom_.send(new Ping(), DMessage.OTHERS, 0, null);
+    assertNotNull(b.next(Ping.class));
+    a.spom_.send(new Ping(), DMessage.ALL, 0, null);
+    assertNotNull(a.next(Ping.class));
+    assertNotNull(b.next(Ping.class));
+    assertTrue(a.got_.isEmpty());
+  }
+
+  @Test
+  public void receiveGrabInterceptsUntilUnlinked() throws Exception {
+    Probe a = start(new Probe());
+    Probe b = start(new Probe());
+    a.spom_.send(new DMsgRcvGrab(b.spomId(), DGrabbingMessage.ALWAYS), 0, 0, a);
+    assertNotNull(take(a.grabbed_, DMsgRcvGrab.class));
+    a.spom_.send(new Ping(), b.spomId(), 0, null);
+    assertNotNull(take(a.grabbed_, Ping.class));
+    a.spom_.send(new DMsgUnlinkRcvGrab(b.spomId()), 0, 0, null);
+    Thread.sleep(300);
+    a.spom_.send(new Ping(), b.spomId(), 0, null);
+    assertNotNull(b.next(Ping.class));
+    assertNull(b.got_.poll());
+  }
+
+  @Test
+  public void killWithIdZeroKillsTheSenderAndSystemInfoIsAnswered() throws Exception {
+    Probe a = start(new Probe());
+    Probe b = start(new Probe());
+    b.spom_.send(new DMsgSystemInfo(), 0, 0, null);
+    DMsgSystemInfo info = b.next(DMsgSystemInfo.class);
+    assertNotNull(info.getInfo().get(a.spomId()));
+    assertNotNull(info.getInfo().get(b.spomId()));
+    a.spom_.send(new DMsgKill(), 0, 0, null);
+    assertEquals(a.spomId(), b.next(DMsgKilled.class).getKillId());
+  }
+}
