@@ -86,7 +86,7 @@ class DConnectionControlLayer
   {
 		DLowLevelLayer layer = getFreeLayer();
 
-    if( ( layer.status_ & 1 ) == 0 ) // physical connection not established
+    if( ( layer.status_ & 1 ) == 0 || layer.closed() ) // physical connection not established
     {
       DErrorObject error = layer.connect();
 
@@ -203,6 +203,10 @@ class DConnectionControlLayer
           low_level_layer_[ count ] = new DLowLevelLayer( this, low_level_handler_, connection_.host(), connection_.port() );
           return( low_level_layer_[ count ] );
         }
+
+        // A layer whose connection failed is free to connect again.
+        if( layer.status_ == 0 )
+          return( layer );
 
         if( ( layer.status_ & 1 ) != 0 && ( layer.status_ & 2 ) == 0 )
         {

@@ -91,6 +91,13 @@ import java.net.Socket;
      }
 
      /**
+      * True once the connection was closed, for example after a reply that ends it.
+      */
+     boolean closed(){
+      return socket_ == null || socket_.isClosed();
+     }
+
+     /**
       * Closing is best effort and close failures are ignored. If in_stream_.close() throws,
       * out_stream_ is not closed, but both references are still cleared.
       */

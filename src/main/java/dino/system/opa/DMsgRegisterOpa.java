@@ -13,7 +13,6 @@ public class DMsgRegisterOpa extends DRegisterMessage{
 
   public DMessageReceiver action(DSpom spom){
 
-    // newInstance returns null after its first call, so only the first registration gets the OPA.
     reference_ = DOpa.newInstance(spom);
 
     return reference_;

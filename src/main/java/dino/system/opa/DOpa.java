@@ -7,6 +7,8 @@ import dino.system.oma.DMessageReceiver;
 import dino.system.oma.DSpom;
 import dino.system.oma.DSystemMessage;
 import dino.util.DDebug;
+import dino.util.DErrorObject;
+import dino.util.DStatusObject;
 
 import java.util.Hashtable;
 
@@ -21,7 +23,7 @@ public class DOpa implements DMessageReceiver {
    */
   private DSpom spom_;
   /**
-   * Singleton slot; the first caller's DSpom is the one kept.
+   * The instance made last, for the OPA spom.
    */
   private static DOpa opa_;
 
@@ -35,15 +37,12 @@ public class DOpa implements DMessageReceiver {
   }
 
   /**
-   * Returns the instance only on the first call and null on every later call, so callers must keep
-   * that first reference.
+   * Creates the instance for the OPA spom; a spom made again after the first one died gets a new
+   * one.
    */
   public static synchronized DOpa newInstance(DSpom spom){
-    if(opa_ == null){
-      opa_ = new DOpa(spom);
-      return opa_;
-    }
-    return null;
+    opa_ = new DOpa(spom);
+    return opa_;
   }
 
   /**
@@ -83,6 +82,12 @@ public class DOpa implements DMessageReceiver {
 
       DAbstractionLayer aL = (DAbstractionLayer) abstraction_layers_.get(connection_key);
       if(aL==null) {
+        // A protocol without a low level handler is answered with an error.
+        if(DLowLevelHandlerFactory.get(connection.protocol()) == null) {
+          serverMsg.error(new DErrorObject(2049, DStatusObject.get(2049)));
+          send(info, 65536);
+          return;
+        }
         aL = new DAbstractionLayer(this,connection,spom_);
 
         // for known port translation (if port==0)

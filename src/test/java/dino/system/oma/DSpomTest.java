@@ -19,11 +19,12 @@ import org.junit.Test;
 
 public class DSpomTest {
 
-  /** An application that records what it receives. */
+  /** An application that records what it receives; replies with the final flag 0x10000 also go to replies_. */
   public static class Probe extends DRegisterMessage implements DMessageReceiver, DMessageGrabbing {
-    volatile DSpom spom_;
+    public volatile DSpom spom_;
     final BlockingQueue<DMessage> got_ = new LinkedBlockingQueue<DMessage>();
     final BlockingQueue<DMessage> grabbed_ = new LinkedBlockingQueue<DMessage>();
+    public final BlockingQueue<DMessage> replies_ = new LinkedBlockingQueue<DMessage>();
 
     public DMessageReceiver action(DSpom spom) {
       spom_ = spom;
@@ -32,6 +33,16 @@ public class DSpomTest {
 
     public void gotObject(DMessage msg, DMessageInfo info) {
       got_.add(msg);
+      if ((info.flags() & 0x10000) != 0)
+        replies_.add(msg);
+    }
+
+    /** Sends msg to the system and waits for its final reply. */
+    public <T extends DMessage> T ask(T msg) throws InterruptedException {
+      spom_.send(msg, 0, 0, null);
+      DMessage reply = replies_.poll(20, TimeUnit.SECONDS);
+      assertSame(msg, reply);
+      return msg;
     }
 
     public boolean reallyGrab(DMessage msg, DMessageInfo info) {
@@ -69,7 +80,7 @@ public class DSpomTest {
 
   static final List<Probe> started_ = new ArrayList<Probe>();
 
-  static Probe start(Probe p) throws InterruptedException {
+  public static Probe start(Probe p) throws InterruptedException {
     started_.add(p);
     DSpom.register(p);
     p.spomId();

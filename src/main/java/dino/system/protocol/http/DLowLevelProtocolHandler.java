@@ -245,6 +245,10 @@ public class DLowLevelProtocolHandler extends DSynchronousLowLevelHandler {
                   contentLength -= read;
               }
               receivePacket.complete(true);
+              // An HTTP/1.0 server closes the connection after the reply: close our end too, so
+              // that the next request opens a new one.
+              if (!keepAlive_)
+                  receiveFifo.close();
               return;
           } catch (NullPointerException e) {
           }
@@ -259,6 +263,9 @@ public class DLowLevelProtocolHandler extends DSynchronousLowLevelHandler {
       } catch (NumberFormatException e) {
           receivePacket.complete(true);
           receivePacket.status(1);
+      }
+      synchronized(callback_) {
+          callback_.notify();
       }
   }
 

@@ -30,6 +30,8 @@ public class DHTTPHeader {
       DMultiValDict header=new DMultiValDict();     
 
       String keyAndValue=fifo.readLine();
+      // The server closed the connection before it answered.
+      if(keyAndValue==null) throw new java.io.EOFException();
 
       // the header ends with an empty line (only the line break is left)
       while(keyAndValue.length()>2) {

@@ -8,6 +8,8 @@ import dino.system.protocol.DHighLevelPH;
 import dino.system.protocol.DPacket;
 import dino.system.protocol.DTranslateInstance;
 import dino.util.DDebug;
+import dino.util.DErrorObject;
+import dino.util.DStatusObject;
 import dino.util.DStringSortable;
 
 /**
@@ -42,10 +44,18 @@ public class DHttpCommandGet implements DHighLevelPH {
         DDescription retDescription = translateContainer.highLevelCommand().description();
         translateContainer.highLevelCommand().retDescription(retDescription);
         DPacket returnObject = translateContainer.returnObject();
+        // Woken up by the low level handler once the header is parsed; a packet that failed
+        // carries an error or status 1 and no header.
         try {
-            // woken up by the low level handler once the header is parsed
-            wait();
+            while (returnObject.getObject(0) == null && returnObject.error() == null && returnObject.status() == 0)
+                wait();
         } catch (InterruptedException e) {}
+        if (returnObject.getObject(0) == null) {
+            DErrorObject error = returnObject.error();
+            int code = error != null ? error.errorInt() : 2052;
+            translateContainer.highLevelCommand().error(new DErrorObject(code, DStatusObject.get(code)));
+            return 8;
+        }
         
         translateContainer.highLevelCommand().retDocument(new DDocument(returnObject.fifo()));
         DMultiValDict httpHeader = (DMultiValDict) returnObject.getObject(0);
