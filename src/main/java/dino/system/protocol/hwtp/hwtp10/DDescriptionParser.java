@@ -8,6 +8,7 @@ import dino.system.protocol.DPacket;
 import dino.system.protocol.DTranslateInstance;
 import dino.util.DDebug;
 import dino.util.DErrorObject;
+import dino.util.DStatusObject;
 import dino.util.DStringSortable;
 
 import java.io.IOException;
@@ -26,6 +27,12 @@ class DDescriptionParser implements DHandlerReturnValueIfc {
 		    1099511627776L);
       }
       DPacket lowLevelPacket = tc.returnObject();
+      // A connection that could not be made leaves its error in the packet and no data.
+      if(lowLevelPacket.error() != null) {
+	 int code = lowLevelPacket.error().errorInt();
+	 tc.highLevelCommand().error(new DErrorObject(code, DStatusObject.get(code)));
+	 return 8;
+      }
       DMultiValDict hwtpHeader = null;
       try {
 	 hwtpHeader = DHWTPHeader.parseHeader(lowLevelPacket);

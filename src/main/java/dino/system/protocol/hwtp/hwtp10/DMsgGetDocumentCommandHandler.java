@@ -8,6 +8,8 @@ import dino.system.protocol.DHighLevelPH;
 import dino.system.protocol.DPacket;
 import dino.system.protocol.DTranslateInstance;
 import dino.util.DDebug;
+import dino.util.DErrorObject;
+import dino.util.DStatusObject;
 import dino.util.DStringSortable;
 
 /**
@@ -85,9 +87,22 @@ public class DMsgGetDocumentCommandHandler implements DHighLevelPH {
     }
 
     DPacket returnObject = translateContainer.returnObject();
+    // The low level handler stores the reply header before the document's first byte, and runs
+    // after this: the blocking peek waits for it (or for the end of a failed or empty reply).
+    if (returnObject.error() == null) {
+      try {
+        returnObject.peek(0);
+      } catch (Exception e) {
+      }
+    }
     // The first object of the reply must be the header dictionary; a different type throws
     // ClassCastException.
     DMultiValDict httpHeader = (DMultiValDict) returnObject.nextObject();
+    if (httpHeader == null) {
+      int code = returnObject.error() != null ? returnObject.error().errorInt() : 2052;
+      translateContainer.highLevelCommand().error(new DErrorObject(code, DStatusObject.get(code)));
+      return 8;
+    }
 
     DDescription descr = translateContainer.highLevelCommand().description();
 
