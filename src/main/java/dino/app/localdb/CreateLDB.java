@@ -33,31 +33,35 @@ private HWCollStruct hw_coll_struct_;
 private LDBFetchDoc fetch_doc_;
 private LDBFileMgr file_mgr_;
 private DProperties properties_;
+private boolean displayed_;
 
-public CreateLDB (DSpom spom, DProperties properties) throws IOException
+public CreateLDB (DSpom spom, DProperties properties) throws IOException, LDBException
 {
 spom_ = spom;
 properties_ = properties;
 panel_ = new LDBPanel (spom_, properties);
+// Made here, before any message can reach gotObject.
+file_mgr_ = new LDBFileMgr (properties_);
+hw_coll_struct_ = new HWCollStruct (spom_, file_mgr_, properties_);
+fetch_doc_ = new LDBFetchDoc (spom_, file_mgr_, properties_);
 }
 
 public void init ()
 {
 try {
-	file_mgr_ = new LDBFileMgr (properties_);
-	hw_coll_struct_ = new HWCollStruct (spom_, file_mgr_, properties_);
 	synchronized (this) {
 		// Blocks until gotObject receives the DMsgAddDisplay reply, so no fetching starts before
-		// the display exists. A notify sent before this wait is lost.
-		try { wait (); }
-		catch (InterruptedException exc) { }
+		// the display exists.
+		while (!displayed_) {
+			try { wait (); }
+			catch (InterruptedException exc) { }
+			}
 		}
 	file_mgr_.setWorkingPart (1);
 	System.out.println ("Fetching: " + file_mgr_.hwtp_root_url_ + "...");
 	hw_coll_struct_.getStructure ();
 	System.out.println ("PART 1 FINISHED !!!!!");
 	file_mgr_.setWorkingPart (2);
-	fetch_doc_ = new LDBFetchDoc (spom_, file_mgr_, properties_);
 	fetch_doc_.getAndParseDocs ();
 	file_mgr_.finish ();
 	System.out.println ("Local Database creation finished successfuly !");
@@ -100,6 +104,10 @@ DDebug.setDebugOption (4611686018427387904L);
 CreateLDBMake ldbmake = new CreateLDBMake (args);
 
 DSpom.register (ldbmake);
+// The system's threads are daemon threads: main waits here until init ends the run with
+// System.exit.
+try { Thread.currentThread ().join (); }
+catch (InterruptedException exc) { }
 
 }
 
@@ -107,13 +115,12 @@ public void gotObject (DMessage mes, DMessageInfo mi)
 {
 if (mes instanceof DMsgAddDisplay) {
 	synchronized (this) {
+		displayed_ = true;
 		notify ();
 		}
 	}
 else {
 	try {
-		// Messages that arrive before init has created file_mgr_ cause a NullPointerException
-		// here.
 		System.err.println (file_mgr_.getWorkingPart ());
 		// Messages received in any part other than 1 or 2 are ignored.
 		switch (file_mgr_.getWorkingPart ()) {

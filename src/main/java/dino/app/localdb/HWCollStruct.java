@@ -111,6 +111,8 @@ synchronized (this) {
 	spom_.send (mes, 0, 0, null);
 	try { wait (); } catch (InterruptedException exc) { }
 	}
+if (mes.error () != null)
+	throw new LDBException ("Could not get Children of " + desc.file () + " (" + mes.error () + ")");
 
   // children of a sequence collection get numbered file names
 boolean seq = false;
@@ -214,22 +216,22 @@ if (message instanceof DMsgGetDescription) {
 	if ((mi.flags () & 0x10000) == 0)
 		return;
 	DErrorObject err = ((DMsgGetDescription)message).error ();
-	if (err != null)
-		throw new LDBException (err.toString ());
 	synchronized (this) {
 		notify ();
 		}
+	if (err != null)
+		throw new LDBException (err.toString ());
 	return;
 	}
 if (message instanceof DMsgGetChildren) {
 	if ((mi.flags () & 0x10000) == 0)
 		return;
 	DErrorObject err = ((DMsgGetChildren)message).error ();
-	if (err != null)
-		throw new LDBException (err.toString ());
 	synchronized (this) {
 		notify ();
 		}
+	if (err != null)
+		throw new LDBException (err.toString ());
 	return;
 	}
 }

@@ -98,6 +98,9 @@ public class LDBFetchDoc {
             }
             catch(InterruptedException ex) { }
         }
+        if(msg.error() != null) {
+            throw new LDBException("Fatal Error: " + msg.error() + " (" + url_name + ")");
+        }
 
         int size;
         try {
@@ -220,14 +223,11 @@ public class LDBFetchDoc {
             }
  
             DErrorObject e = ((DMsgGetDocument)msg).error();
-            if(e != null) {
-                // On error the exception is thrown before notify, so the thread waiting in
-                // getDocument is not woken by this call.
-                throw new LDBException(e.toString());
-            }
-
             synchronized(this) {
                 notify();
+            }
+            if(e != null) {
+                throw new LDBException(e.toString());
             }
         }
         else {

@@ -162,13 +162,12 @@ public class LDBFileMgr {
             // set up.
             newSession();
 
-            hw_to_ldb_id_idx_        = getIndexContainer(HW_TO_LDB_ID_IDX);
-            hw_goid_to_ldb_id_idx_   = getIndexContainer(HW_GOID_TO_LDB_ID_IDX);
-
             working_part_ = LDBFileMgr.INITIALISING;
             url_base_ = null;
             ldb_id_   = 0;
         }
+        hw_to_ldb_id_idx_        = getIndexContainer(HW_TO_LDB_ID_IDX);
+        hw_goid_to_ldb_id_idx_   = getIndexContainer(HW_GOID_TO_LDB_ID_IDX);
     }
 
 
@@ -199,10 +198,13 @@ public class LDBFileMgr {
             if(tag.type_ == 0) {
                 if(tag.value_.equals("ldbdir")) {
                     filebase_ = tag.attr("value");
+                    filebase_index_ = filebase_ + FILEBASE_INDEX;
+                    filebase_doc_ = filebase_ + FILEBASE_DOC;
+                    filebase_classes_ = filebase_ + FILEBASE_CLASSES;
                 }
                 if(tag.value_.equals("root_url")) {
                     http_root_url_ = tag.attr("value");
-                    hwtp_root_url_ = "http:" + http_root_url_.substring(http_root_url_.indexOf(":"));
+                    hwtp_root_url_ = "hwtp:" + http_root_url_.substring(http_root_url_.indexOf(":") + 1);
                 }
                 if(tag.value_.equals("working_part")) {
                     if(tag.attr("value").equals("initialising")) {
@@ -229,22 +231,24 @@ public class LDBFileMgr {
                     boolean searchable = false;
                     // This expects the searchable, value_type and to_be_removed attributes to be
                     // present. A missing one makes equals be called on null.
-                    if(tag.attr("searchable").equals("yes")) {
+                    if(tag.attr("searchable").equalsIgnoreCase("yes")) {
                         searchable = true;
                         stoplist_file = tag.attr("stoplist");
-                        delimeter_chars = tag.attr("delimeter_chars").toCharArray();
-                        ignore_chars = tag.attr("ignore_chars").toCharArray();
+                        if(tag.attr("delimeter_chars") != null)
+                            delimeter_chars = tag.attr("delimeter_chars").toCharArray();
+                        if(tag.attr("ignore_chars") != null)
+                            ignore_chars = tag.attr("ignore_chars").toCharArray();
                     }
                     int value_type = 1;
-                    if(tag.attr("value_type").equals("idx_string_value")) {
+                    if(tag.attr("value_type").equalsIgnoreCase("idx_string_value")) {
                         value_type = 2;
                     }
                     boolean reorganize = false;
-                    if(tag.attr("to_be_removed").equals("yes")) {
+                    if(tag.attr("to_be_removed").equalsIgnoreCase("yes")) {
                         reorganize = true;
                     }
 
-                    reopenIndex("" + tag.value_ + "/" + tag.attr("name"), value_type,
+                    reopenIndex(tag.attr("name"), value_type,
                                          searchable, reorganize, tag.attr("dir"), stoplist_file,
                                          delimeter_chars, ignore_chars);
                 }        
@@ -325,8 +329,8 @@ public class LDBFileMgr {
         FileOutputStream data_out = new FileOutputStream(prop_filename_);
 
         StringBuffer filemgr_output = new StringBuffer();
-        filemgr_output.append("<root_url value=" + http_root_url_ + ">\n");
-        filemgr_output.append("<ldbdir value=" + filebase_ + ">\n");
+        filemgr_output.append("<root_url value=\"" + http_root_url_ + "\">\n");
+        filemgr_output.append("<ldbdir value=\"" + filebase_ + "\">\n");
 
         // Every phase other than fetching is saved as Create_Collection_Structure, including
         // INITIALISING.
@@ -374,11 +378,11 @@ public class LDBFileMgr {
                         String stoplist, char[] delimeter_chars, char[] ignore_chars)
                 throws IllegalArgumentException, IOException
     {
-        directory = filebase_index_ + directory;
-        directory = correctDirName(directory);
-        createDir(directory);
+        // The container records the directory relative to filebase_index_, as it is read back.
+        String full_directory = correctDirName(filebase_index_ + directory);
+        createDir(full_directory);
         LDBIndexContainer new_container = new LDBIndexContainer(index_path_name, value_type,
-                                                              searchable, to_be_removed, directory,
+                                                              searchable, to_be_removed, full_directory,
                                                               directory, stoplist, delimeter_chars,
                                                               ignore_chars);
         try {

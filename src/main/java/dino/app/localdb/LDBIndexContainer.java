@@ -95,26 +95,26 @@ public class LDBIndexContainer {
             index = "fulltextindex";
         }
         String  ret = new StringBuffer().append("<").append(index).append(  
-                                                   " name=")
-                                          .append(index_name_)
+                                                   " name=\"")
+                                          .append(index_name_).append('"')
                                           .append(" Searchable=")
                                           .append(searchable)
                                           .append(" value_type=")
                                           .append(type_of_value)
                                           .append(" to_be_removed=")
                                           .append(removeable)
-                                          .append(" dir=")
-                                          .append(dir_name_)
+                                          .append(" dir=\"")
+                                          .append(dir_name_).append('"')
                                           .toString();
         if (stoplist_ != null) {
-            ret = new StringBuffer().append(ret).append(" stoplist=").append(stoplist_).toString();
+            ret = new StringBuffer().append(ret).append(" stoplist=\"").append(stoplist_).append('"').toString();
         }
         if (delimeters_ != null) {
             // Appending a char array prints its identity string, not the characters themselves.
-            ret = new StringBuffer().append(ret).append(" delimeter_chars=").append(delimeters_).toString();
+            ret = new StringBuffer().append(ret).append(" delimeter_chars=\"").append(delimeters_).append('"').toString();
         }
         if (ignorings_ != null) {
-            ret = new StringBuffer().append(ret).append(" ignore_chars=").append(ignorings_).toString();
+            ret = new StringBuffer().append(ret).append(" ignore_chars=\"").append(ignorings_).append('"').toString();
         }
         // The element is left open, with no closing slash, and ends the line.
         ret = new StringBuffer().append(ret).append(">\n").toString(); 

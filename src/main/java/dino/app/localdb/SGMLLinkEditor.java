@@ -122,9 +122,8 @@ public class SGMLLinkEditor {
        //  search Index for ldb_id
        System.err.println(new StringBuffer().append("checking Link...: ").append(hw_dest).toString());
        System.err.println(new StringBuffer().append("checking Link...: ").append(hw_filename).toString());
-       // getFile starts with "/", so the first character is removed to get the key used by the
-       // mapping trees.
-       String ldb_id = file_mgr_.getFromMappingTrees(hw_filename.substring(1));
+       // The mapping trees are keyed by the file with its leading "/", as getFile gives it.
+       String ldb_id = file_mgr_.getFromMappingTrees(hw_filename);
        if (ldb_id != null) {
            System.err.println("already indexed in LDB");
            tag.attr(tag_of_interrest,ldb_id);
