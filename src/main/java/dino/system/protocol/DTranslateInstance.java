@@ -225,9 +225,9 @@ public class DTranslateInstance
 	    DServerMessage msg=(DServerMessage)commandContainer_.message_info_.message();
 	    
 	    if(msg.broadcast()){
-		spom_.send(msg,-2,268435456,null);
+		spom_.send(msg,-2,65536,null);
 	    } else {
-		spom_.send(msg,commandContainer_.message_info_.senderId(),268435456,null);
+		spom_.send(msg,commandContainer_.message_info_.senderId(),65536,null);
 	    }
 	}
 
@@ -238,9 +238,9 @@ public class DTranslateInstance
 	    DServerMessage msg=(DServerMessage)commandContainer_.message_info_.message();
 	    
 	    if(msg.broadcast()){
-		spom_.send(msg,-2,268435456,null);
+		spom_.send(msg,-2,65536,null);
 	    } else {
-		spom_.send(msg,commandContainer_.message_info_.senderId(),268435456,null);
+		spom_.send(msg,commandContainer_.message_info_.senderId(),65536,null);
 	    }
 	}
 }

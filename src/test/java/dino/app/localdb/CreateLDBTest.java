@@ -38,13 +38,13 @@ public class CreateLDBTest {
   }
 
   /** A database built by CreateLDB from the sample folder; used by the localdb tests too. */
-  public static File build(HwtpStub stub) throws Exception {
-    String base = "http://127.0.0.1:" + stub.port_ + "/root/";
-    HwtpStub.write(new File(stub.folder_, "root/a.htm"), "<html><head><title>Page A</title></head><body>Alpha words <a href=\"" + base + "b.htm\">to Beta</a></body></html>");
+  public static File build(HwtpStub stub, String collection) throws Exception {
+    String base = "http://127.0.0.1:" + stub.port_ + "/" + collection + "/";
+    HwtpStub.write(new File(stub.folder_, collection + "/a.htm"), "<html><head><title>Page A</title></head><body>Alpha words <a href=\"" + base + "b.htm\">to Beta</a></body></html>");
     File dir = Files.createTempDirectory("ldb").toFile();
     new File(dir, "ldb_temp").mkdir();
     Files.copy(new File("site/ldb_temp/config.htm").toPath(), new File(dir, "ldb_temp/config.htm").toPath());
-    String out = run(dir, "http://127.0.0.1:" + stub.port_ + "/root");
+    String out = run(dir, base.substring(0, base.length() - 1));
     assertTrue(out, out.contains("Local Database creation finished successfuly"));
     return dir;
   }
@@ -53,7 +53,7 @@ public class CreateLDBTest {
   public void buildsTheDatabaseAndRewritesLinksAndASecondRunBuildsIntoIt() throws Exception {
     HwtpStub stub = new HwtpStub(HwtpStub.sampleFolder());
     try {
-      File dir = build(stub);
+      File dir = build(stub, "root");
       // config order: text/html, Title, then _LDBCollStruct_, _HWId-LDBId_, _HWGOId-LDBId_
       String a = value(index(dir, "idx_03"), "/root/a.htm");
       String b = value(index(dir, "idx_03"), "/root/b.htm");

@@ -45,10 +45,14 @@ public class HwtpStub {
 
   /** A collection "root" with two pages that link to each other and a sub collection. */
   public static File sampleFolder() throws Exception {
+    return sampleFolder("root");
+  }
+
+  public static File sampleFolder(String root) throws Exception {
     File dir = java.nio.file.Files.createTempDirectory("coll").toFile();
-    write(new File(dir, "root/a.htm"), "<html><head><title>Page A</title></head><body>Alpha words <a href=\"b.htm\">to B</a> <a href=\"sub/c.htm\">to C</a></body></html>");
-    write(new File(dir, "root/b.htm"), "<html><head><title>Page B</title></head><body>Beta words <a href=\"a.htm\">back</a></body></html>");
-    write(new File(dir, "root/sub/c.htm"), "<html><head><title>Page C</title></head><body>Gamma</body></html>");
+    write(new File(dir, root + "/a.htm"), "<html><head><title>Page A</title></head><body>Alpha words <a href=\"b.htm\">to B</a> <a href=\"sub/c.htm\">to C</a></body></html>");
+    write(new File(dir, root + "/b.htm"), "<html><head><title>Page B</title></head><body>Beta words <a href=\"a.htm\">back</a></body></html>");
+    write(new File(dir, root + "/sub/c.htm"), "<html><head><title>Page C</title></head><body>Gamma</body></html>");
     return dir;
   }
 }

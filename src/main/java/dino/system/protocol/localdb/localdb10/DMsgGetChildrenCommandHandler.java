@@ -49,10 +49,9 @@ public class DMsgGetChildrenCommandHandler implements DHighLevelPH {
 		
 		String fileName = descriptionSetByApp.file();
 
-		// Keeps the path from the first "doc/" onward, which is the key form used by the
-		// attributes index; a file name without "doc/" makes indexOf return -1 and substring
-		// throws.
-		fileName = fileName.substring(fileName.indexOf("doc/"));
+		// Keeps the path after the first "doc/", the id the attributes index is keyed by; a file
+		// name without "doc/" makes indexOf return -1 and substring throws.
+		fileName = fileName.substring(fileName.indexOf("doc/") + 4);
 		if (DDebug.DEBUG_ON)
 			DDebug.msg("FileName: " +fileName, 1152921504606846976L, 1099511627776L);
 
@@ -79,6 +78,9 @@ public class DMsgGetChildrenCommandHandler implements DHighLevelPH {
 			int child_count = children.count();
 			int count = 0;
 			long oldtime = System.currentTimeMillis();
+			// a collection without children answers none
+			if (child_count == 0)
+				return 2;
 
 
 			// compare the titles of the first and the last child
@@ -113,10 +115,14 @@ public class DMsgGetChildrenCommandHandler implements DHighLevelPH {
 			// go through all children
 			DIndex structure_index = DHighLevelProtocolMH
 				.hwAttributesIndexTree_;
-			// A do-while reads data[count] before testing the bounds, so an empty child list would
-			// index past the array; the lookups above already need at least one child.
+			// The do-while needs at least one child, which the check above makes sure of.
 			do {
 				String childName = (String) data[count];
+				// each child with its attributes and its localdb URL
+				LDBObject child = (LDBObject) structure_index.get(new DIndexStringKey(childName)).first();
+				DDescription description = LDBDescriptionHandler.fillUpDescription(child);
+				description.generalURL("localdb:" + fileBase + "doc/" + childName);
+				translateContainer.highLevelCommand().appendRetDescription(description);
 				long newtime = System.currentTimeMillis();
 				// The application is notified at most about once per second, measured from the
 				// previous notification, not after every child.

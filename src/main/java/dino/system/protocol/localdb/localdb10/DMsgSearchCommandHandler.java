@@ -359,12 +359,9 @@ public class DMsgSearchCommandHandler implements DHighLevelPH, Runnable {
 							stored.put(oid, description); // OK
 								
 
-							DObjectBuffer ldbNames = name_index
-								.get(new DIndexStringKey(ldbIdName));
-							
-							if (ldbNames != null) {
-								String fileName = fileBase_ + ((DIndexStringObject)
-															   ldbNames.first()).value_; 
+							// The database names each object by its id, under doc/.
+							{
+								String fileName = fileBase_ + "doc/" + ldbIdName;
 
 								description.generalURL("localdb:" +fileBase
 													   +fileName);
