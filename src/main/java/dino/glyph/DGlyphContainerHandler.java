@@ -582,8 +582,9 @@ public class DGlyphContainerHandler {
 		    if (bounds.y+bounds.height >= rect.y
 			&& bounds.x + bounds.width >= rect.x
 			&& bounds.x <= rect.x+rect.width) {
-			// If it is overlapping it is chosen
-			ret.put(located.layer_mask_ << 32 | 
+			// If it is overlapping it is chosen; the key orders by layer, then z position (the
+			// layer number, not its mask, which would be shifted out for layers of 32 and up)
+			ret.put((long)located.layer_ << 32 | 
 				located.z_pos_, located);
 		    }
 		    

@@ -114,7 +114,7 @@ public class DGuiExplorer extends DGuiObject implements DGuiPresentationAreaObje
   	    root_struct.setType(6);
 
   	  DGuiContainerVis root_container =
-  	     new DGuiContainerVis(103, null, parent_, root_struct, getPresentation());
+  	     new DGuiContainerVis(103, null, action_receiver_, root_struct, getPresentation());
       
       // Sort key follows the global sort order: 20 sorts by title, 30 by sequence, any other value
       // by the action id.
@@ -138,7 +138,9 @@ public class DGuiExplorer extends DGuiObject implements DGuiPresentationAreaObje
 	  }
 	  //  ---------------------------------------------------------------------
 	  
-	  gotoComponent(new DStringSortable(search_key_string_), root_key_string);
+	  // A tree without the entry to go to still shows.
+	  if (data_tree_.get(new DStringSortable(search_key_string_)) != null)
+	    gotoComponent(new DStringSortable(search_key_string_), root_key_string);
   }
   
   /**

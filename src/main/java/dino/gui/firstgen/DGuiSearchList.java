@@ -134,7 +134,7 @@ public class DGuiSearchList
     
     if (((DTreeStructEntry) struct).type_ == 1) {
       
-      DGuiContainerVis container = new DGuiContainerVis(103, null, parent_, struct, getPresentation());
+      DGuiContainerVis container = new DGuiContainerVis(103, null, action_receiver_, struct, getPresentation());
       
       // Sort order 20 sorts by title and 30 by sequence; any other value falls back to the unique
       // ID built from the action string.
@@ -160,7 +160,7 @@ public class DGuiSearchList
     
     else
     {
-    DGuiComponentVis component = new DGuiComponentVis(103, null, parent_, struct, getPresentation());
+    DGuiComponentVis component = new DGuiComponentVis(103, null, action_receiver_, struct, getPresentation());
     
     switch (DGuiArrangeManager.sortorder_) {
       

@@ -1,6 +1,8 @@
 package dino.gui.template;
 
 import dino.applet.DApplet;
+import dino.awt.DFrame;
+import dino.util.DProperties;
 import dino.glyph.DContainerGlyph;
 import dino.glyph.DGlyph;
 import dino.gui.firstgen.DGuiImageButton;
@@ -11,6 +13,8 @@ import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.URL;
 
 /**
  * Builds a glyph tree from an SGML template file and adds it to this applet as its one top-level
@@ -35,7 +39,7 @@ public class DGuiCreator extends DApplet{
                                                   "textbutton", "DGuiTextButton",
                                                   "vectorbutton", "DGuiVectorButton"};
 
-  private DGuiCreator(){
+  public DGuiCreator(){
   }
 
   /**
@@ -46,13 +50,21 @@ public class DGuiCreator extends DApplet{
     addGlyph(create(file, null), 3);
   }
 
+  /**
+   * Shows the page that DGuiTemplate builds from the template file in a frame; images and videos
+   * are found relative to the working folder, the document base of the properties loaded from it.
+   * With no argument, args[0] throws an ArrayIndexOutOfBoundsException, which is not caught here.
+   */
   public static void main(String args[]){
     try{
-      // With no argument, args[0] throws an ArrayIndexOutOfBoundsException, which is not caught
-      // here.
-      new DGuiCreator(args[0]);
+      DFrame frame = new DFrame(args[0]);
+      DContainerGlyph page = new DContainerGlyph();
+      new DGuiTemplate(args[0], new DProperties(args[0])).create(page);
+      frame.show();
+      frame.resize(800, 600);
+      frame.addGlyph(page, 0, 0, 800, 600, 0, 3);
     }
-    catch (FileNotFoundException e){
+    catch (IOException e){
       System.out.println("File not found: " + args[0]);
     }
   }
@@ -70,12 +82,14 @@ public class DGuiCreator extends DApplet{
    * Applet entry point: the template file name comes from the "template" parameter, not from a
    * constructor argument.
    */
-  public void dinit(){
+  public void dInit(){
     String file = getParameter(FILE_NAME_PARAM);
     try{
-      addGlyph(create(file, null), 3);
+      DContainerGlyph page = new DContainerGlyph();
+      new DGuiTemplate(new URL(getDocumentBase(), file), getProperties()).create(page);
+      addGlyph(page, 0, 0, size().width, size().height, 0, 3);
     }
-    catch (FileNotFoundException e){
+    catch (IOException e){
       System.out.println("File not found: " + file);
     }
   }

@@ -191,10 +191,25 @@ public class DGuiTemplate {
             } else if( value.equals( "dblarrowup" ) ){
                 System.out.println( "DGuiDblArrowUp TAG: " + tag );
             } else if(value.equals("imagebutton")){
-                DGlyph glyph = createImageButton( tag, current );
-                if( glyph != null ){
-                    current.addGlyph(glyph, 3);
+                DGlyph glypt = createImageButton( tag, parent );
+                Rectangle def_rect = new Rectangle(0,0, 40, 40);
+                Rectangle parent_bounds = current.bounds();
+                if( parent_bounds == null ){
+                    parent_bounds = def_rect;
                 }
+                int posx = getInt( tag.attr("posx"), def_rect.x, parent_bounds.x );
+                int posy = getInt( tag.attr("posy"), def_rect.y, parent_bounds.y );
+                int width = getInt( tag.attr("width"), def_rect.width, parent_bounds.width );
+                int height = getInt( tag.attr("height"), def_rect.height, parent_bounds.height );
+                int level = getInt( tag.attr("level"), 5, 5 );
+                current.addGlyph( 
+                        glypt, 
+                        posx, 
+                        posy,
+                        width,
+                        height,
+                        level, 
+                        3 );
             } else if( value.equals( "rotvectorbutton" ) ){
                 System.out.println( "DGuiRotVectorButton TAG: " + tag );
             } else if( value.equals( "standardscrollbar" ) ){
@@ -202,7 +217,7 @@ public class DGuiTemplate {
             } else if( value.equals( "standardslider" ) ){
                 System.out.println( "DGuiStandardSlider TAG: " + tag );
             } else if(value.equals("textbutton")){
-                DGlyph glypt = createTextButton( tag, current );
+                DGlyph glypt = createTextButton( tag, parent );
                 // When current has no bounds, a 0,0,40,40 box is both the fallback value and the
                 // base for percentages. So "50%" for width then gives 20.
                 Rectangle def_rect = new Rectangle(0,0, 40, 40);
@@ -226,7 +241,7 @@ public class DGuiTemplate {
                         level,
                         3 );
             } else if(value.equals("flatimagebutton")){
-                DGlyph glypt = createFlatImageButton( tag, current );
+                DGlyph glypt = createFlatImageButton( tag, parent );
                 Rectangle def_rect = new Rectangle(0,0, 40, 40);
                 Rectangle parent_bounds = current.bounds();
                 if( parent_bounds == null ){
@@ -246,7 +261,7 @@ public class DGuiTemplate {
                         level, 
                         3 );
             } else if(value.equals("prevbutton")){
-                DGlyph glypt = createPrevButton( tag, current );
+                DGlyph glypt = createPrevButton( tag, parent );
                 Rectangle def_rect = new Rectangle(0,0, 40, 40);
                 Rectangle parent_bounds = current.bounds();
                 if( parent_bounds == null ){
@@ -266,7 +281,7 @@ public class DGuiTemplate {
                         level, 
                         3 );
             } else if( value.equals( "textimagebutton" ) ){
-                DGlyph glypt = createTextImageButton( tag, current );
+                DGlyph glypt = createTextImageButton( tag, parent );
                 Rectangle def_rect = new Rectangle(0,0, 40, 40);
                 Rectangle parent_bounds = current.bounds();
                 if( parent_bounds == null ){
@@ -288,7 +303,7 @@ public class DGuiTemplate {
             } else if( value.equals( "vectorbutton" ) ){
                 System.out.println( "DGuiVectorButton TAG: " + tag );
             } else if(value.equals("image")){
-                DGlyph glypt = createImageGlyph( tag, current );
+                DGlyph glypt = createImageGlyph( tag, parent );
                 Rectangle def_rect = new Rectangle(0,0, 40, 40);
                 Rectangle parent_bounds = current.bounds();
                 if( parent_bounds == null ){
@@ -308,7 +323,7 @@ public class DGuiTemplate {
                         level, 
                         3 );
             } else if(value.equals("text")){
-                DGlyph glypt = createTextGlyph( tag, current );
+                DGlyph glypt = createTextGlyph( tag, parent );
                 Rectangle def_rect = new Rectangle(0,0, 40, 40);
                 Rectangle parent_bounds = current.bounds();
                 if( parent_bounds == null ){
@@ -332,7 +347,7 @@ public class DGuiTemplate {
                 // Videos default to level 60, above the level 5 of buttons and the level 1 of
                 // rectangles, explorers and lists.
                 int level = getInt( tag.attr("level"), 60, 60 );
-                DGlyph glypt = createVideoGlyph( tag, current, level );
+                DGlyph glypt = createVideoGlyph( tag, parent, level );
                 Rectangle def_rect = new Rectangle(0,0, 40, 40);
                 Rectangle parent_bounds = current.bounds();
                 if( parent_bounds == null ){
@@ -351,7 +366,7 @@ public class DGuiTemplate {
                         level, 
                         3 );
             } else if(value.equals("rectangle")){
-                DGlyph glypt = createRectangle( tag, current );
+                DGlyph glypt = createRectangle( tag, parent );
                 Rectangle def_rect = new Rectangle(0,0, 40, 40);
                 Rectangle parent_bounds = current.bounds();
                 if( parent_bounds == null ){
@@ -372,7 +387,7 @@ public class DGuiTemplate {
                         level, 
                         3 );
             } else if(value.equals("explorer")){
-                DGuiExplorer glypt = createExplorer( tag, current );
+                DGuiExplorer glypt = createExplorer( tag, parent );
                 Rectangle def_rect = new Rectangle(0,0, 40, 40);
                 Rectangle parent_bounds = current.bounds();
                 if( parent_bounds == null ){
@@ -396,7 +411,7 @@ public class DGuiTemplate {
                 glypt.init( tag.attr("file"), tag.attr("root"));
 
             } else if(value.equals("list")){
-                DGuiSearchList glypt = createList( tag, current );
+                DGuiSearchList glypt = createList( tag, parent );
                 Rectangle def_rect = new Rectangle(0,0, 40, 40);
                 Rectangle parent_bounds = current.bounds();
                 if( parent_bounds == null ){
@@ -445,11 +460,22 @@ public class DGuiTemplate {
         int width = getInt(width_string, def_rect.width, parent_bounds.width);
         String height_string = tag.attr("height");
         int height = getInt(height_string, def_rect.height, parent_bounds.height);
-        return new DContainerGlyph( posx, posy, width, height, 61 );
+        DContainerGlyph area = new DContainerGlyph( posx, posy, width, height, 61 );
+        // Texts and images size themselves in their first paint and need the repaint that follows.
+        area.getGlyphContainerHandler().requestRepaintOnChange(true);
+        return area;
     }
 
     protected DGuiImageButton createImageButton( DSGMLTag tag, DGlyph parent ){
-        return null;
+        Image standard_image = getImage( tag.attr("image") );
+        Image aktive_image = getImage( tag.attr("act_image") );
+        int id = getInt( tag.attr("id"), 0, 0 );
+        DGuiImageButton button = new DGuiImageButton( standard_image, aktive_image, id, parent);
+        Object[] additional_info = new Object[2];
+        additional_info[0] = tag.attr("action");
+        additional_info[1] = tag.attr("remove");
+        button.setAdditionalInfo(additional_info);
+        return button;
     }
 
     /**
@@ -643,11 +669,14 @@ public class DGuiTemplate {
 
     protected DVideoPlayer createVideoGlyph( DSGMLTag tag, DGlyph parent, int level ){
         int id = getInt( tag.attr("id"), 0, 0);
-        // The video path is "file:", then the document base path with its first three characters
-        // removed, then the "video" attribute. For example, a base path "abcdef" and video "v.mpg"
-        // give "file:defv.mpg". Backslashes are then turned into forward slashes.
-        String address = "file:"+documnt_base_.file().substring(3)+tag.attr("video");
-		address = address.replace('\\','/');
+        // The video is named relative to the document base. Backslashes are turned into forward
+        // slashes.
+        String address;
+        try {
+            address = new URL(documnt_base_.url(), tag.attr("video").replace('\\','/')).toString();
+        } catch (java.net.MalformedURLException e) {
+            address = tag.attr("video");
+        }
         DVideoPlayer player = new DVideoPlayer( address, id, parent );
         Image standard_image, aktive_image;
         standard_image = getImage( tag.attr("to_begin") );
@@ -683,7 +712,7 @@ public class DGuiTemplate {
     protected DGuiExplorer createExplorer( DSGMLTag tag, DGlyph parent ){
         int id = getInt( tag.attr("id"), 0, 0 );
         // DGuiArrangeManager keeps its icons in static fields. Each explorer or list tag calls
-        // newInstance and then resets all six icons, so the last such tag read sets the icons for
+        // newInstance and then resets all seven icons, so the last such tag read sets the icons for
         // all of them. A missing attribute sets the icon to null.
         DGuiArrangeManager.newInstance();
         DGuiArrangeManager.open_  	   = getImage( tag.attr("open") );
@@ -692,6 +721,7 @@ public class DGuiTemplate {
         DGuiArrangeManager.video_   	   = getImage( tag.attr("video") );
         DGuiArrangeManager.plus_   	   = getImage( tag.attr("plus") );
         DGuiArrangeManager.minus_   	   = getImage( tag.attr("minus") );
+        DGuiArrangeManager.text_   	   = getImage( tag.attr("text") );
 
         DGuiExplorer exp = new DGuiExplorer( id, null, parent );           
         
@@ -712,6 +742,7 @@ public class DGuiTemplate {
         DGuiArrangeManager.video_   	   = getImage( tag.attr("video") );
         DGuiArrangeManager.plus_   	   = getImage( tag.attr("plus") );
         DGuiArrangeManager.minus_   	   = getImage( tag.attr("minus") );
+        DGuiArrangeManager.text_   	   = getImage( tag.attr("text") );
         
         DGuiSearchList list = new DGuiSearchList( id, null, parent );           
         return list;
