@@ -15,7 +15,7 @@ import org.junit.Test;
 public class DApplicLauncherTest {
 
   /** The glyph of the Test application at x, y in the layout manager's window, once it is there. */
-  static DGlyph glyphInAlmWindow(int x, int y) throws InterruptedException {
+  public static DGlyph glyphInAlmWindow(int x, int y) throws InterruptedException {
     for (int i = 0; i < 100; i++) {
       for (Window w : Window.getWindows()) {
         if (w.isShowing() && w.getClass().getName().equals("dino.system.alm.DAlmFrame")) {
