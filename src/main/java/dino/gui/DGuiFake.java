@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Window;
 
 /**
  * Wraps a plain AWT component so it can sit in the glyph tree. Geometry changes are mirrored onto
@@ -27,8 +28,8 @@ public class DGuiFake extends DGuiObject {
     public void move(int where_x, int where_y, int mode) {
 	super.move(where_x, where_y, mode);
 	// The AWT component lives in the top-level frame, so glyph-relative positions are converted to
-	// frame coordinates first.
-	Point frame_coords = DGraphicsHelpers.toFrameCoords(where_x, where_y, this);
+	// frame coordinates first; toFrameCoords adds this glyph's own position.
+	Point frame_coords = DGraphicsHelpers.toFrameCoords(0, 0, this);
 	awt_component_.move(frame_coords.x, frame_coords.y);
 	awt_component_.show();
     }
@@ -57,13 +58,14 @@ public class DGuiFake extends DGuiObject {
 	    // before we reach here, we must know that another
 	    // gui component is already our parent.
 	    parent_comp = (Container)current;
-	    while (parent_comp.getParent() != null) parent_comp = parent_comp.getParent();
-	    Point frame_coords = DGraphicsHelpers.toFrameCoords(bounds_.x, bounds_.y, this);
-	    // The component is added to the outermost AWT container, which is why frame coordinates
-	    // are used.
+	    // up to the window that holds the glyph; a window's parent is its owner
+	    while (!(parent_comp instanceof Window) && parent_comp.getParent() != null) parent_comp = parent_comp.getParent();
+	    Point frame_coords = DGraphicsHelpers.toFrameCoords(0, 0, this);
+	    // The component is added to that window, which is why frame coordinates are used.
 	    parent_comp.add(awt_component_);
 	    awt_component_.reshape(frame_coords.x, frame_coords.y, bounds_.width, bounds_.height);
 	    awt_component_.show();
+	    awt_component_.validate();
 	}
     }
     public void removedFromContainer(DGlyphContainer glyph_container) {

@@ -447,10 +447,10 @@ public class AttributesFrame extends Frame {
                 // consumes the event.
                 if (spom_ != null && name_ != null) { 
 			   try {
-                    // The document base is read from the "DINO" properties each time Edit is
+                    // The document base is read from the global properties each time Edit is
                     // pressed.
-                    DProperties properties_=new DProperties("DINO");
-			     DUrl documentbase = properties_.getDUrl("DOCUMENTBASE");
+                    DProperties properties_=new DProperties();
+			     DUrl documentbase = properties_.getDocumentBase();
 			     DUrl url = new DUrl(documentbase,name_+ACTIONEDIT);
                      DMsgShowDocument showMsg = new DMsgShowDocument(url);
                      spom_.send( showMsg, 0, 0, null);

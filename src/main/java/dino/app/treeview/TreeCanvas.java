@@ -192,6 +192,9 @@ implements dino.util.timer.DAlarmable
 
 	spom_ = spom;
 	setBackground(BACKGROUND);
+	// A canvas takes the keyboard focus only when it says so, and the window that holds the tree
+	// can take the focus only through it.
+	setFocusable(true);
 
 	if (treeview.only_navigate_) {
 	    only_navigate_ = true;
@@ -202,6 +205,16 @@ implements dino.util.timer.DAlarmable
 	    INFO_X_OFFSET = IMAGE_X_OFFSET;
 	    STRING_X_OFFSET = IMAGE_X_OFFSET + 20;
 	}
+    }
+
+    /**
+     * The tree takes the keyboard focus as soon as it shows in its window.
+     */
+    public
+    void addNotify()
+    {
+	super.addNotify();
+	requestFocus();
     }
 
     public

@@ -322,7 +322,7 @@ public class TreeView implements DMessaging {
 		try {
 			// A missing or malformed document base leaves docBase null and images are requested
 			// with it.
-			docBase = properties_.getDUrl("DOCUMENTBASE").url();
+			docBase = properties_.getDocumentBase().url();
 		} catch (NullPointerException | MalformedURLException e) {
 		}
 		BrowserMediaTracker.newInstance();
@@ -502,10 +502,11 @@ public class TreeView implements DMessaging {
 			// used in the very beginning
 			DMsgGetDescription msg = (DMsgGetDescription) message;
 
+			// The root's description has no tree object yet: the warning names its URL.
 			if (msg.error() != null) {
 				warning_frame_.addLine(msg.errorMessage()
 						+ ": "
-						+ ((StructObject) message.object_).label_);
+						+ msg.dUrl());
 				return;
 			}
 

@@ -20,12 +20,19 @@ class DAlmFrame extends DWindow {
    */
   static DFrame dummy_frame_ = new DFrame(null, 50);
 
+  static {
+    // The owner is shown, without decoration or size, so that its windows can take the keyboard
+    // focus: a window whose owner does not show cannot.
+    dummy_frame_.setUndecorated(true);
+  }
+
   /**
    * Frames constructor
    */
   DAlmFrame (DAlm alm, String title, int destination) {
     // Shown, moved to the top-left corner and shown again at 806 by 606 pixels.
     super(dummy_frame_, 100);
+    dummy_frame_.show();
     setLayout(null);
     alm_=alm;
     destination_=destination;

@@ -124,7 +124,7 @@ public class Create extends DRegisterMessage
      {
        layout = "WINDOW";
      }
-     return new DMsgAddDisplay(new DGuiFake(cont,-1,null));
+     return new DMsgAddDisplay(new DGuiFake(cont,-1,null), layout, null);
    }
 
    /** builds the DMsgShowDocument for showing first document in treeview

@@ -121,7 +121,7 @@ public class DMsgGetChildrenCommandHandler implements DHighLevelPH {
 				// each child with its attributes and its localdb URL
 				LDBObject child = (LDBObject) structure_index.get(new DIndexStringKey(childName)).first();
 				DDescription description = LDBDescriptionHandler.fillUpDescription(child);
-				description.generalURL("localdb:" + fileBase + "doc/" + childName);
+				description.generalURL("localdb://" + fileBase + "doc/" + childName);
 				translateContainer.highLevelCommand().appendRetDescription(description);
 				long newtime = System.currentTimeMillis();
 				// The application is notified at most about once per second, measured from the

@@ -63,11 +63,11 @@ public class DMsgGetDescriptionCommandHandler implements DHighLevelPH {
 			String fileBase = translateContainer.highLevelCommand()
 				.description().file();
 			// Keeps everything up to and including the last '/', so the URL becomes the request's
-			// directory followed by doc/ and the root name, e.g. "a/b/x" gives "localdb:a/b/doc/"
+			// directory followed by doc/ and the root name, e.g. "/a/b/x" gives "localdb:///a/b/doc/"
 			// plus the root name.
 			fileBase = fileBase.substring(0, fileBase.lastIndexOf('/')+1);
 			
-			description.generalURL("localdb:" +fileBase +"doc/" +fileName);
+			description.generalURL("localdb://" +fileBase +"doc/" +fileName);
 		
 
 			translateContainer.highLevelCommand().appendRetDescription(

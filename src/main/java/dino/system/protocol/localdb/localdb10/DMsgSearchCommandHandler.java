@@ -363,7 +363,7 @@ public class DMsgSearchCommandHandler implements DHighLevelPH, Runnable {
 							{
 								String fileName = fileBase_ + "doc/" + ldbIdName;
 
-								description.generalURL("localdb:" +fileBase
+								description.generalURL("localdb://" +fileBase
 													   +fileName);
 								message.appendRetDescription(description);
 								
