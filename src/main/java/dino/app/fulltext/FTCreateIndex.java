@@ -235,8 +235,9 @@ private void indexLine (String s, String file_anchor, DSingleValDict words)
 try {
 	char [] chars = s.toCharArray ();
 	int data_pos = 0;
-	for (int i = 0; i < chars.length; ++i) {
-		char word_char = chars [i];
+	// One step past the end, on a blank, stores the word the text ends with.
+	for (int i = 0; i <= chars.length; ++i) {
+		char word_char = i < chars.length ? chars [i] : ' ';
 
 		// One input char can add two buffer chars, so the buffer can be overflowed by a word
 		// shorter than its length.
@@ -313,8 +314,6 @@ try {
 				}
 			} // escape character
 		else { // break word (not a word character)
-			// A word still pending when the text ends is never stored; only a delimiter triggers
-			// storing.
 			if (data_pos >= MIN_WORD_LENGTH) {
 				String s1 = new String (data_, 0, data_pos);
 				try {
