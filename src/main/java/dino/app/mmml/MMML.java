@@ -51,8 +51,8 @@ public class MMML extends DContainerGlyph implements DMessageReceiver {
     this.prev_file_ = this.properties_.getProperty("dino.system.bcm.launcher:template");
     this.id_ = this.spom_.getId();
 
-    // The background is filled only on the first doPaint after construction.
-    this.draw_bg_ = true; // true, so that we get the first draw
+    // The background is filled on every doPaint, so that removed glyphs do not stay on the page.
+    this.draw_bg_ = true;
   }
 
   public void init()
@@ -82,8 +82,6 @@ public class MMML extends DContainerGlyph implements DMessageReceiver {
       g.fillRect(0,0,this.bounds_.width,this.bounds_.height);
       // restore color
       g.setColor(c);
-
-      this.draw_bg_ = false;
     }
   }
 

@@ -115,7 +115,9 @@ public class DVideoPlayer extends DGuiObject implements ControllerListener
 	  
 	    gain_control_ = player_.getGainControl();
 	  
-	    gain_in_db_ = gain_control_.getDB();
+	    // A clip without sound has no gain control.
+	    if (gain_control_ != null)
+	      gain_in_db_ = gain_control_.getDB();
 	    
 	    paint();
 
@@ -391,8 +393,9 @@ public class DVideoPlayer extends DGuiObject implements ControllerListener
               // found it
 	      tmp = (Container) src;
 	      
-	      // there is another container over the frameglyph!!!
-	      while ( tmp.getParent() != null )
+	      // there is another container over the frameglyph, up to the window that holds it; a
+	      // window's parent is its owner
+	      while ( !(tmp instanceof java.awt.Window) && tmp.getParent() != null )
 	          tmp = tmp.getParent();
 
 	      // dieses Bounds sind KEINE Framebounds vom tatsaechlichen Anzeigerechtecks

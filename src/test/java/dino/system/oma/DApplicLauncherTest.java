@@ -16,13 +16,18 @@ public class DApplicLauncherTest {
 
   /** The glyph of the Test application at x, y in the layout manager's window, once it is there. */
   public static DGlyph glyphInAlmWindow(int x, int y) throws InterruptedException {
+    return glyphInAlmWindow(x, y, dino.app.test.Test.class);
+  }
+
+  /** The glyph at x, y in the layout manager's window that belongs to an application of that class. */
+  public static DGlyph glyphInAlmWindow(int x, int y, Class<?> application) throws InterruptedException {
     for (int i = 0; i < 100; i++) {
       for (Window w : Window.getWindows()) {
         if (w.isShowing() && w.getClass().getName().equals("dino.system.alm.DAlmFrame")) {
           DGlyph g = ((DGlyphContainer) w).getGlyphContainerHandler().locate(x, y);
           while (g instanceof DGlyphContainer && ((DGlyphContainer) g).getGlyphContainerHandler().locate(x, y) != null)
             g = ((DGlyphContainer) g).getGlyphContainerHandler().locate(x, y);
-          if (inTestApplication(g))
+          if (in(g, application))
             return g;
         }
       }
@@ -31,7 +36,7 @@ public class DApplicLauncherTest {
     return null;
   }
 
-  static void click(DGlyph glyph) throws Exception {
+  public static void click(DGlyph glyph) throws Exception {
     Object window = glyph;
     while (!(window instanceof Window))
       window = ((DGlyph) window).parent();
@@ -43,9 +48,9 @@ public class DApplicLauncherTest {
     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
   }
 
-  static boolean inTestApplication(DGlyph glyph) {
+  static boolean in(DGlyph glyph, Class<?> application) {
     for (Object g = glyph; g instanceof DGlyph; g = ((DGlyph) g).parent())
-      if (g instanceof dino.app.test.Test)
+      if (application.isInstance(g))
         return true;
     return false;
   }
