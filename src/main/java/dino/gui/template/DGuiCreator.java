@@ -59,10 +59,11 @@ public class DGuiCreator extends DApplet{
     try{
       DFrame frame = new DFrame(args[0]);
       DContainerGlyph page = new DContainerGlyph();
-      new DGuiTemplate(args[0], new DProperties(args[0])).create(page);
       frame.show();
       frame.resize(800, 600);
+      // The page is in its frame before it is built, as a video needs the window that holds it.
       frame.addGlyph(page, 0, 0, 800, 600, 0, 3);
+      new DGuiTemplate(args[0], new DProperties(args[0])).create(page);
     }
     catch (IOException e){
       System.out.println("File not found: " + args[0]);
@@ -86,8 +87,8 @@ public class DGuiCreator extends DApplet{
     String file = getParameter(FILE_NAME_PARAM);
     try{
       DContainerGlyph page = new DContainerGlyph();
-      new DGuiTemplate(new URL(getDocumentBase(), file), getProperties()).create(page);
       addGlyph(page, 0, 0, size().width, size().height, 0, 3);
+      new DGuiTemplate(new URL(getDocumentBase(), file), getProperties()).create(page);
     }
     catch (IOException e){
       System.out.println("File not found: " + file);
