@@ -137,6 +137,10 @@ public class HwtpServer {
           error(out, "destination is no collection");
           return;
         }
+        if (objects.get(1).startsWith(object)) {
+          error(out, "destination is inside the object");
+          return;
+        }
         Path target = objects.get(1).resolve(object.getFileName());
         if (action.equals("Move")) {
           Files.move(object, target);
