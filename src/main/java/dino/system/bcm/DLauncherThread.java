@@ -62,8 +62,9 @@ class DLauncherThread
      * Returns true once stopped; an interrupt or notify just returns and loops again.
      */
     private synchronized boolean myWait() {
-	// A stop that arrived before the wait ends the loop at once instead of blocking forever.
-	if (stopped_) return stopped_;
+	// A stop that arrived before the wait ends the loop at once instead of blocking forever, and a
+	// launch that arrived before it is carried out at once.
+	if (stopped_ || start_) return stopped_;
 	try {
 	    if (DDebug.DEBUG_ON)
 		DDebug.msg("Before wait in laucher thread: "+Thread.currentThread(),
