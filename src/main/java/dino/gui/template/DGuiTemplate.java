@@ -190,26 +190,6 @@ public class DGuiTemplate {
                 System.out.println( "DGuiDblArrowRight TAG: " + tag );
             } else if( value.equals( "dblarrowup" ) ){
                 System.out.println( "DGuiDblArrowUp TAG: " + tag );
-            } else if(value.equals("imagebutton")){
-                DGlyph glypt = createImageButton( tag, parent );
-                Rectangle def_rect = new Rectangle(0,0, 40, 40);
-                Rectangle parent_bounds = current.bounds();
-                if( parent_bounds == null ){
-                    parent_bounds = def_rect;
-                }
-                int posx = getInt( tag.attr("posx"), def_rect.x, parent_bounds.x );
-                int posy = getInt( tag.attr("posy"), def_rect.y, parent_bounds.y );
-                int width = getInt( tag.attr("width"), def_rect.width, parent_bounds.width );
-                int height = getInt( tag.attr("height"), def_rect.height, parent_bounds.height );
-                int level = getInt( tag.attr("level"), 5, 5 );
-                current.addGlyph( 
-                        glypt, 
-                        posx, 
-                        posy,
-                        width,
-                        height,
-                        level, 
-                        3 );
             } else if( value.equals( "rotvectorbutton" ) ){
                 System.out.println( "DGuiRotVectorButton TAG: " + tag );
             } else if( value.equals( "standardscrollbar" ) ){
@@ -240,8 +220,11 @@ public class DGuiTemplate {
                         height,
                         level,
                         3 );
-            } else if(value.equals("flatimagebutton")){
-                DGlyph glypt = createFlatImageButton( tag, parent );
+            } else if(value.equals("flatimagebutton") || value.equals("imagebutton")){
+                // Both image buttons are placed alike.
+                DGlyph glypt = value.equals("imagebutton")
+                        ? createImageButton( tag, parent )
+                        : createFlatImageButton( tag, parent );
                 Rectangle def_rect = new Rectangle(0,0, 40, 40);
                 Rectangle parent_bounds = current.bounds();
                 if( parent_bounds == null ){

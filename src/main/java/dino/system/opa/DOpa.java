@@ -8,7 +8,6 @@ import dino.system.oma.DSpom;
 import dino.system.oma.DSystemMessage;
 import dino.util.DDebug;
 import dino.util.DErrorObject;
-import dino.util.DStatusObject;
 
 import java.util.Hashtable;
 
@@ -84,7 +83,7 @@ public class DOpa implements DMessageReceiver {
       if(aL==null) {
         // A protocol without a low level handler is answered with an error.
         if(DLowLevelHandlerFactory.get(connection.protocol()) == null) {
-          serverMsg.error(new DErrorObject(2049, DStatusObject.get(2049)));
+          serverMsg.error(new DErrorObject(2049));
           send(info, 65536);
           return;
         }

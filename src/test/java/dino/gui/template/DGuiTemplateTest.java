@@ -6,17 +6,15 @@ import dino.awt.DFrame;
 import dino.event.DEvent;
 import dino.glyph.DContainerGlyph;
 import dino.glyph.DGlyph;
-import dino.glyph.graphics.DGraphicsHelpers;
 import dino.gui.DGuiEditField;
 import dino.gui.DGuiImage;
 import dino.gui.DGuiObject;
 import dino.gui.DGuiText;
 import dino.gui.firstgen.DGuiImageButton;
 import dino.gui.firstgen.DGuiTextButton;
+import dino.system.oma.DApplicLauncherTest;
 import dino.util.DProperties;
-import java.awt.Point;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
@@ -44,14 +42,6 @@ public class DGuiTemplateTest {
 
   static DGlyph at(DContainerGlyph container, int x, int y) {
     return container.getGlyphContainerHandler().locate(x, y);
-  }
-
-  static void click(DFrame frame, DGlyph glyph, Robot robot) {
-    Point p = DGraphicsHelpers.toFrameCoords(glyph.bounds().x + 5, glyph.bounds().y + 5, glyph.parent());
-    Point screen = frame.getLocationOnScreen();
-    robot.mouseMove(screen.x + p.x, screen.y + p.y);
-    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
   }
 
   @Test
@@ -85,8 +75,7 @@ public class DGuiTemplateTest {
     DGuiEditField field = new DGuiEditField("", 20, null, page);
     page.addGlyph(field, 10, 250, 200, 30, 5, 3);
     Thread.sleep(1000);
-    Robot robot = new Robot();
-    click(frame, inArea, robot);
+    DApplicLauncherTest.click(inArea);
     Object button = page.actions_.poll(5, TimeUnit.SECONDS);
     assertSame(inArea, button);
     Object[] info = (Object[]) ((DGuiObject) button).getAdditionalInfo();
@@ -94,7 +83,8 @@ public class DGuiTemplateTest {
     assertEquals("6", info[1]);
 
     // the edit field: a click gives it the focus, keys edit it, ENTER delivers its content
-    click(frame, field, robot);
+    DApplicLauncherTest.click(field);
+    Robot robot = new Robot();
     Thread.sleep(300);
     for (int key : new int[] { KeyEvent.VK_O, KeyEvent.VK_K, KeyEvent.VK_ENTER }) {
       robot.keyPress(key);

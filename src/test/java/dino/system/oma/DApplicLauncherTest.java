@@ -36,14 +36,16 @@ public class DApplicLauncherTest {
     return null;
   }
 
+  /** A click with the mouse in the middle of the glyph. */
   public static void click(DGlyph glyph) throws Exception {
     Object window = glyph;
     while (!(window instanceof Window))
       window = ((DGlyph) window).parent();
     java.awt.Point at = ((Window) window).getLocationOnScreen();
     java.awt.Rectangle b = glyph.bounds();
+    java.awt.Point p = dino.glyph.graphics.DGraphicsHelpers.toFrameCoords(b.x + b.width / 2, b.y + b.height / 2, glyph.parent());
     Robot robot = new Robot();
-    robot.mouseMove(at.x + b.x + b.width / 2, at.y + b.y + b.height / 2);
+    robot.mouseMove(at.x + p.x, at.y + p.y);
     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
   }

@@ -9,7 +9,6 @@ import dino.system.protocol.DPacket;
 import dino.system.protocol.DTranslateInstance;
 import dino.util.DDebug;
 import dino.util.DErrorObject;
-import dino.util.DStatusObject;
 import dino.util.DStringSortable;
 
 /**
@@ -51,9 +50,7 @@ public class DHttpCommandGet implements DHighLevelPH {
                 wait();
         } catch (InterruptedException e) {}
         if (returnObject.getObject(0) == null) {
-            DErrorObject error = returnObject.error();
-            int code = error != null ? error.errorInt() : 2052;
-            translateContainer.highLevelCommand().error(new DErrorObject(code, DStatusObject.get(code)));
+            translateContainer.highLevelCommand().error(returnObject.error() != null ? returnObject.error() : new DErrorObject(2052));
             return 8;
         }
         

@@ -8,7 +8,6 @@ import dino.system.protocol.DPacket;
 import dino.system.protocol.DTranslateInstance;
 import dino.util.DDebug;
 import dino.util.DErrorObject;
-import dino.util.DStatusObject;
 import dino.util.DStringSortable;
 
 import java.io.IOException;
@@ -29,8 +28,7 @@ class DDescriptionParser implements DHandlerReturnValueIfc {
       DPacket lowLevelPacket = tc.returnObject();
       // A connection that could not be made leaves its error in the packet and no data.
       if(lowLevelPacket.error() != null) {
-	 int code = lowLevelPacket.error().errorInt();
-	 tc.highLevelCommand().error(new DErrorObject(code, DStatusObject.get(code)));
+	 tc.highLevelCommand().error(lowLevelPacket.error());
 	 return 8;
       }
       DMultiValDict hwtpHeader = null;

@@ -9,7 +9,6 @@ import dino.system.protocol.DPacket;
 import dino.system.protocol.DTranslateInstance;
 import dino.util.DDebug;
 import dino.util.DErrorObject;
-import dino.util.DStatusObject;
 import dino.util.DStringSortable;
 
 /**
@@ -99,8 +98,7 @@ public class DMsgGetDocumentCommandHandler implements DHighLevelPH {
     // ClassCastException.
     DMultiValDict httpHeader = (DMultiValDict) returnObject.nextObject();
     if (httpHeader == null) {
-      int code = returnObject.error() != null ? returnObject.error().errorInt() : 2052;
-      translateContainer.highLevelCommand().error(new DErrorObject(code, DStatusObject.get(code)));
+      translateContainer.highLevelCommand().error(returnObject.error() != null ? returnObject.error() : new DErrorObject(2052));
       return 8;
     }
 
