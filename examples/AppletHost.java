@@ -100,7 +100,7 @@ public class AppletHost implements AppletContext {
     String file = url.getPath().toLowerCase();
     if (url.getProtocol().equals("file") && (file.endsWith(".html") || file.endsWith(".htm")) && new File(url.getPath()).exists()) {
       try {
-        open(url);
+        open(new URL(url.getProtocol(), url.getHost(), url.getFile()));
       } catch (Exception e) {
         e.printStackTrace();
       }

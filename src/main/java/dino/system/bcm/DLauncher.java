@@ -178,14 +178,14 @@ public class DLauncher
     }
 
     /**
-     * Switches the visible layer: the loading button while a launch runs, the start button
-     * otherwise.
+     * Switches the visible layer: the loading button while a launch runs, then the start button
+     * unless an application's glyph is already shown.
      */
-    void inProgress(boolean set) {
+    synchronized void inProgress(boolean set) {
 	inProgress_ = set;
 	if (set) {
 	    activeLayers(DISABLEDLAYER);
-	} else {
+	} else if (applicationCount_ == 0) {
 	    activeLayers(STANDARDLAYER);
 	}
 

@@ -16,6 +16,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Insets;
+import java.io.File;
 
 /**
  * Frame that shows a start button, registers the configured application on construction and
@@ -93,6 +94,9 @@ public class DApplicLauncher extends DFrame {
 		super();
 
 		properties_ = new DProperties(argv[0]);
+		// Without width and height keys the button takes the frame's size, as the applet's takes
+		// the applet's; the frame starts at the size of the sample launcher's button.
+		resize(200, 40);
 		setCreateMessage();
 		dInit();
 		// The launcher frame is the program's window and keeps it alive while it is open.
@@ -110,6 +114,10 @@ public class DApplicLauncher extends DFrame {
 			System.out.println("First argument "
 					+ "has to be the Name of the filename "
 					+ "containing the properties.");
+			return;
+		}
+		if (!new File(argv[0]).isFile()) {
+			System.out.println("Propertie File not found: " + argv[0]);
 			return;
 		}
 

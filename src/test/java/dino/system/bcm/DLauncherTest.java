@@ -2,6 +2,8 @@ package dino.system.bcm;
 
 import static org.junit.Assert.*;
 
+import dino.glyph.DGlyph;
+import dino.gui.firstgen.DGuiTextButton;
 import dino.system.oma.DApplicLauncherTest;
 import java.io.File;
 import java.util.HashMap;
@@ -43,6 +45,16 @@ public class DLauncherTest {
       ;
     assertEquals(Boolean.FALSE, busy);
     assertNotNull(DApplicLauncherTest.glyphInAlmWindow(30, 62));
+  }
+
+  @Test
+  public void anApplicationAddedBeforeTheLaunchEndsStaysShown() throws Exception {
+    DLauncher launcher = new TestHost().start(new DLauncher(), props());
+    DGlyph application = new DGuiTextButton("application", 0, launcher);
+    launcher.inProgress(true);
+    launcher.addGlyph(application, 0);
+    launcher.inProgress(false);
+    assertSame(application, launcher.getGlyphContainerHandler().locate(1, 1));
   }
 
   @Test
