@@ -517,8 +517,8 @@ public class DGuiTree extends DGuiObject implements DGuiPresentationObject {
                     }
                 DMultiValDictEntry dict_entry = sorted_children.first();
                 
-                // An open container with no children fails here, since first() gives null. The
-                // resulting NullPointerException is not caught.
+                // An open container with no children has no lines to draw.
+                if (dict_entry == null) { return; }
                 DGuiComponentVis first_vis = (DGuiComponentVis)dict_entry.values_.getAllData()[0];
 
                 DGuiComponentVis last_vis =

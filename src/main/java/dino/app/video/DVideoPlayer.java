@@ -391,12 +391,8 @@ public class DVideoPlayer extends DGuiObject implements ControllerListener
           catch (ClassCastException e)
           {
               // found it
+	      // the container that holds the glyphs (applet, frame or window) takes the picture
 	      tmp = (Container) src;
-	      
-	      // there is another container over the frameglyph, up to the window that holds it; a
-	      // window's parent is its owner
-	      while ( !(tmp instanceof java.awt.Window) && tmp.getParent() != null )
-	          tmp = tmp.getParent();
 
 	      // dieses Bounds sind KEINE Framebounds vom tatsaechlichen Anzeigerechtecks
 	      Point frame_coords = DGraphicsHelpers.toFrameCoords(bounds_.x,bounds_.y,parent_);

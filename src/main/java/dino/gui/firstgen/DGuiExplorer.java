@@ -59,12 +59,12 @@ public class DGuiExplorer extends DGuiObject implements DGuiPresentationAreaObje
 	  // Loads the tree structure
 	  try {
 	    tmp_struct = new DParseTreeStruct(filename);
+		  tmp_struct.parse();
+		  data_tree_ = tmp_struct.tree_;
  		} catch (FileNotFoundException e) {
+		  // Without its file the explorer shows an empty tree.
 		  e.printStackTrace();
 		}
-		// Runs even when the file was not found; tmp_struct is then null and this line throws.
-		tmp_struct.parse();
-		data_tree_ = tmp_struct.tree_;
 	  
     // Registered before the tree is built so later image loads report to this object.
     DGuiArrangeManager.image_observer_ = this;

@@ -58,6 +58,8 @@ public class DGuiCreator extends DApplet{
   public static void main(String args[]){
     try{
       DFrame frame = new DFrame(args[0]);
+      // A video's picture is placed by its glyph, not by a layout manager.
+      frame.setLayout(null);
       DContainerGlyph page = new DContainerGlyph();
       frame.show();
       frame.resize(800, 600);
@@ -85,6 +87,7 @@ public class DGuiCreator extends DApplet{
    */
   public void dInit(){
     String file = getParameter(FILE_NAME_PARAM);
+    setLayout(null);
     try{
       DContainerGlyph page = new DContainerGlyph();
       addGlyph(page, 0, 0, size().width, size().height, 0, 3);

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import dino.app.fulltext.FTCreateIndex;
 import dino.datastruct.dict.DSingleValDict;
+import dino.gui.DGuiArrangeManager;
+import dino.gui.DGuiContainerVis;
 import dino.net.DUrl;
 import dino.util.DStringSortable;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -71,5 +74,18 @@ public class PowerboxTest {
     java.lang.reflect.Field text = dino.gui.DGuiText.class.getDeclaredField("text_");
     text.setAccessible(true);
     assertEquals("1 Eintrag", text.get(glyph.search_result_));
+  }
+
+  @Test
+  public void anOpenedChapterWithoutPagesLeavesTheTreeDrawn() throws Exception {
+    File idx = new File(Files.createTempDirectory("pbx").toFile(), "main.idx");
+    write(idx, "collection\nBook\npowerbox\nbook\nchapter\n\ncollection\nEmpty chapter\nchapter\npowerbox\n\n");
+    PBXTest frame = new PBXTest();
+    PBXExplorer explorer = new PBXExplorer(0, null, frame);
+    frame.addGlyph(explorer, 5, 15, 690, 480, 6, 0);
+    explorer.init(idx.getPath(), null, "powerbox");
+    PBXTreeEntry chapter = (PBXTreeEntry) explorer.data_tree_.get(new DStringSortable("chapter"));
+    assertTrue(((DGuiContainerVis) chapter.getAllVisualizations().first()).openContainer());
+    DGuiArrangeManager.tree_.doPaint(new BufferedImage(700, 500, BufferedImage.TYPE_INT_RGB).getGraphics());
   }
 }

@@ -94,4 +94,16 @@ public class DGuiTemplateTest {
     assertEquals("ok", page.actions_.poll(5, TimeUnit.SECONDS));
     frame.dispose();
   }
+
+  @Test
+  public void anExplorerWithoutItsTreeFileLeavesTheRestOfThePage() throws Exception {
+    File template = File.createTempFile("page", ".htm");
+    FileWriter out = new FileWriter(template);
+    out.write("<template>\n<explorer id=9 posx=0 posy=0 width=200 height=100 file=\"no/such/tree.txt\" root=\"book.htm\">\n"
+        + "<textbutton id=1 posx=10 posy=150 width=100 height=30 text=\"After\" action=\"next.htm\">\n");
+    out.close();
+    Page page = new Page();
+    new DGuiTemplate(template.getPath(), new DProperties()).create(page);
+    assertTrue(at(page, 20, 160) instanceof DGuiTextButton);
+  }
 }
