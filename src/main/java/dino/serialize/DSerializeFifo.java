@@ -80,8 +80,11 @@ public class DSerializeFifo extends DByteFifo {
    * @see #put(byte[])
    */
   public synchronized void writeBytes  ( String dat ) throws IOException {
-    // A null or empty string is written as the length 0, so readLine gives "" back for it.
-    if( dat == null ) dat = "";
+    // A null string is written as the length -1, so readLine gives null back for it.
+    if( dat == null ) {
+      writeInt(-1);
+      return;
+    }
     if ( DDebug.DEBUG_ON ) DDebug.msg ( "writeing String", 1152921504606846976L, 274877906944L );
     int len = dat.length();
     // The length is written as a four-byte big-endian int ahead of the bytes; readLine reads it
@@ -292,8 +295,9 @@ public class DSerializeFifo extends DByteFifo {
    * @see #writeBytes
    */
   public synchronized String readLine () throws IOException, DFifoEmptyException {
-    // A negative length read here is passed straight to get; the length 0 is "".
+    // A negative length stands for null, the length 0 for "".
     int len = readInt();
+    if ( len < 0 ) return null;
     return len == 0 ? "" : new String ( get ( len ) );
   }
   /**

@@ -19,19 +19,25 @@ public class DHTMLStringConverter{
     String token;
 
     boolean first=true;
+    boolean keep_semicolon=false;
     try {
       while(endless){
        // The text up to the next '&'; after an entity it starts with the ';' that closed it.
        if(!first || !html_str.startsWith("&")){
          token=st.nextToken("&");
-         ret=new StringBuffer(ret).append(first ? token : token.substring(1)).toString();
+         ret=new StringBuffer(ret).append(first || keep_semicolon ? token : token.substring(1)).toString();
          }
        first=false;
 
-        // Switching delimiters to ';' reads the entity name, which still carries its leading '&'.
+        // Switching delimiters to ';' reads up to the next ';'; the entity name follows the last
+        // '&' in it, and the text before that stays as it stands.
         token=st.nextToken(";");
+        ret=new StringBuffer(ret).append(token.substring(0, token.lastIndexOf('&'))).toString();
+        token=token.substring(token.lastIndexOf('&'));
+        keep_semicolon=false;
 
-        // Only the seven German entities are handled; any other entity is dropped from the result.
+        // Only the seven German entities are converted; any other '&' stays as it stands, with the
+        // text and the ';' that follow it.
         if(token.compareTo("&auml")==0){
           ret=new StringBuffer(ret).append("\u00e4").toString();
           }
@@ -52,6 +58,10 @@ public class DHTMLStringConverter{
           }
         else if(token.compareTo("&szlig")==0){
           ret=new StringBuffer(ret).append("\u00df").toString();
+          }
+        else{
+          ret=new StringBuffer(ret).append(token).toString();
+          keep_semicolon=true;
           }
         }// endless while loop
       return ret;

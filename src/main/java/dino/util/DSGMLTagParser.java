@@ -134,14 +134,26 @@ public DSGMLTag get ()
   }
   else
   {
-    // Data is everything up to and including the next '<'; null means the stream ended first, even
-    // if trailing text was buffered.
+    // Data is everything up to and including the next '<'; when the stream ends first, the text
+    // left in the buffer is the last token (then null follows).
     if ((data = get ((byte)'<')) == null)
-      return null;
+    {
+      try
+      {
+        data = cach_buffer_.get (cach_buffer_.count());
+      } catch (Exception e)
+      {
+      }
+      if (data == null)
+        return null;
+    }
 
+    int length = data.length;
+    // At end of input the token may lack the '<', so only a present delimiter is cut off.
+    if (data[length-1] == (byte)'<') length--;
     boolean is_text = false;
-    // The last byte is the delimiter and is skipped; a chunk of only whitespace counts as no text.
-    for (int count=0; count<data.length-1; count++)
+    // The delimiter is skipped; a chunk of only whitespace counts as no text.
+    for (int count=0; count<length; count++)
     {
       if (!isInSet((char)(data[count] & 0xff) ,TAG_DELIM_SET))
       {
@@ -152,9 +164,6 @@ public DSGMLTag get ()
 
     if(is_text)
     {
-      int length = data.length;
-      // At end of input the token may lack the '<', so only a present delimiter is cut off.
-      if (data[length-1] == (byte)'<') length--;
       // type 1: text
       try {
       ret = new DSGMLTag(1,
@@ -166,6 +175,11 @@ public DSGMLTag get ()
       // The '<' is already consumed, so the next call must read a tag directly.
       next_is_tag_ = true;
       return ret;
+    }
+    else if (length == data.length)
+    {
+      // only whitespace after the last tag
+      return null;
     }
     else
     {
@@ -379,7 +393,7 @@ private byte[] get (byte delim)
     try
     {
       int length = in_stream_.read(add_data);
-      // End of stream drops any partial token left in the buffer.
+      // End of stream: null, and a partial token stays in the buffer.
       if(length == -1) return null;
       cach_buffer_.put (add_data, 0, length);
       try

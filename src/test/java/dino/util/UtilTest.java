@@ -18,9 +18,23 @@ public class UtilTest {
   }
 
   @Test
+  public void textAfterTheLastTagIsTheLastToken() {
+    DSGMLTagParser parser = new DSGMLTagParser(new ByteArrayInputStream("<p>end</p> last words".getBytes()));
+    assertEquals("p", parser.get().value_);
+    assertEquals("end", parser.get().value_);
+    assertEquals("/p", parser.get().value_);
+    DSGMLTag last = parser.get();
+    assertEquals(DSGMLTag.TEXT, last.type_);
+    assertEquals(" last words", last.value_);
+    assertNull(parser.get());
+  }
+
+  @Test
   public void entitiesBecomeLatin1() {
     assertEquals("a\u00e4b\u00f6c", DHTMLStringConverter.HTMLToLatin1("a&auml;b&ouml;c"));
     assertEquals("\u00c4rger", DHTMLStringConverter.HTMLToLatin1("&Auml;rger"));
+    assertEquals("Fragen & Antworten zu \u00e4lteren Kapiteln",
+        DHTMLStringConverter.HTMLToLatin1("Fragen & Antworten zu &auml;lteren Kapiteln"));
   }
 
   @Test

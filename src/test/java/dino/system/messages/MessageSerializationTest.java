@@ -18,6 +18,7 @@ public class MessageSerializationTest {
     assertEquals("example.org", back.dUrl().host_);
     assertEquals(8080, back.dUrl().port_);
     assertEquals("/a/b.html", back.dUrl().file_);
+    assertEquals("http://example.org:8080/a/b.html", back.dUrl().toString());
     assertEquals("next", fifo.readLine());
   }
 
