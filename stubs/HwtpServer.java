@@ -13,10 +13,15 @@ public class HwtpServer {
   static Path root;
   static final Map<String, String> goidByPath = new HashMap<>();
   static final Map<String, String> pathByGoid = new HashMap<>();
+  /** Moves in their order: a name an object was described with before a move still finds it. */
+  static final List<String[]> moves = new ArrayList<>();
+  static final String IMAGE_PAGE = ";internal&action=image.action";
+  static int port;
 
   public static void main(String[] args) throws Exception {
     root = Paths.get(args[1]).toAbsolutePath().normalize();
     ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1"));
+    port = server.getLocalPort();
     System.out.println("hwtp stand-in serving " + root + " on 127.0.0.1:" + server.getLocalPort());
     while (true) {
       Socket socket = server.accept();
@@ -71,6 +76,13 @@ public class HwtpServer {
   }
 
   static void document(String name, OutputStream out) throws IOException {
+    // An image is opened as a page that shows it.
+    Path image = name.endsWith(IMAGE_PAGE) ? find(name.substring(0, name.length() - IMAGE_PAGE.length())) : null;
+    if (image != null) {
+      reply(out, "text/html", ("<html><body><img src=\"http://127.0.0.1:" + port + "/" + name(image) + "\"></body></html>")
+          .getBytes("ISO-8859-1"));
+      return;
+    }
     Path file = find(name);
     if (file == null || Files.isDirectory(file)) {
       out.write("HTTP/1.0 404 Not Found\r\nConnection: Keep-Alive\r\nContent-Length: 0\r\n\r\n".getBytes());
@@ -104,6 +116,16 @@ public class HwtpServer {
       return;
     }
     Path object = objects.get(0);
+    // Move, ReferenceCopy (object, destination, parent) and ReferenceDelete (object, parent) act on
+    // the object in the collection named as its parent: a reference copy has the same Name.
+    int parentAt = action.equals("ReferenceDelete") ? 1 : 2;
+    if (objects.size() > parentAt) {
+      object = objects.get(parentAt).resolve(object.getFileName());
+      if (!Files.exists(object)) {
+        error(out, "object not found in the collection");
+        return;
+      }
+    }
     List<Path> answer = new ArrayList<>();
     switch (action) {
       case "GetDescription":
@@ -142,6 +164,10 @@ public class HwtpServer {
           return;
         }
         Path target = objects.get(1).resolve(object.getFileName());
+        if (Files.exists(target)) {
+          error(out, "the destination holds that name already");
+          return;
+        }
         if (action.equals("Move")) {
           Files.move(object, target);
           moved(object, target);
@@ -174,9 +200,20 @@ public class HwtpServer {
     if (name.startsWith("/"))
       name = name.substring(1);
     if (name.startsWith("0x")) {
-      String path = pathByGoid.get(name.replace('_', ' '));
+      String goid = name.replace('_', ' ');
+      // a GOid given out before the server restarted: the folder's GOids are made again
+      if (!pathByGoid.containsKey(goid))
+        try (var all = Files.walk(root)) {
+          all.forEach(HwtpServer::goid);
+        } catch (IOException e) {
+        }
+      String path = pathByGoid.get(goid);
       return path == null ? null : root.resolve(path);
     }
+    if (!Files.exists(root.resolve(name)))
+      for (String[] move : moves)
+        if (name.equals(move[0]) || name.startsWith(move[0] + "/"))
+          name = move[1] + name.substring(move[0].length());
     Path p = root.resolve(name).normalize();
     return p.startsWith(root) && Files.exists(p) ? p : null;
   }
@@ -185,18 +222,26 @@ public class HwtpServer {
     return root.relativize(p).toString().replace(File.separatorChar, '/');
   }
 
-  /** The GOid of an object, made the first time it is asked for and kept while the server runs. */
+  /**
+   * The GOid of an object, made from its name the first time it is asked for, so that it is the
+   * same after a restart of the server; a moved object keeps it while the server runs.
+   */
   static String goid(Path p) {
     return goidByPath.computeIfAbsent(name(p), n -> {
-      String goid = String.format("0x%08x 0x%08x", 1, goidByPath.size() + 1);
+      String goid;
+      int i = 1;
+      do
+        goid = String.format("0x%08x 0x%08x", i++, n.hashCode());
+      while (pathByGoid.containsKey(goid));
       pathByGoid.put(goid, n);
       return goid;
     });
   }
 
-  /** A moved object, and all below it, keep their GOids. */
+  /** A moved object, and all below it, keep their GOids and the names they had. */
   static void moved(Path from, Path to) {
     String old = name(from), now = name(to);
+    moves.add(new String[] { old, now });
     for (String path : new ArrayList<>(goidByPath.keySet()))
       if (path.equals(old) || path.startsWith(old + "/")) {
         String goid = goidByPath.remove(path);

@@ -437,10 +437,12 @@ public class AttributesFrame extends Frame {
 	public boolean handleEvent(Event event) {
 		if(event.id == Event.WINDOW_DESTROY) {
 			hide();
+			TreeView.focusTree();
 			return true;
 		} else if (event.id == Event.ACTION_EVENT) {
 			if (event.target == ok_) {
 				hide();
+				TreeView.focusTree();
 				return true;
 			} else if (event.target == edit_ ) {
                 // Without a spom or a shown description the Edit button does nothing but still

@@ -179,6 +179,7 @@ public class InfoFrame extends Frame {
   private void close() {
     text_ = "";
     hide();
+    TreeView.focusTree();
   }
 
 

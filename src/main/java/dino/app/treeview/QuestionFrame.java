@@ -138,10 +138,12 @@ public class QuestionFrame extends Frame {
         canvas_.reallySendRefDeleteMessage(objects_);
       }
       this.dispose();
+      canvas_.requestFocus();
       return true;
     }
     else if (e.id == Event.WINDOW_DESTROY) {
       dispose();
+      canvas_.requestFocus();
       return true;
     }
 

@@ -305,6 +305,14 @@ public class TreeView implements DMessaging {
 	}
 
 	/**
+	 * The tree takes the keyboard focus back when a frame of the tree view closes.
+	 */
+	static void focusTree() {
+		if (instance_ != null && instance_.treeview_panel_ != null)
+			instance_.treeview_panel_.treecanvas().requestFocus();
+	}
+
+	/**
 	 * Shuts down the single instance.
 	 */
 	public static void exit() {

@@ -49,7 +49,7 @@ public class TreeViewTest {
   }
 
   @Test
-  public void showsTheRootExpandsAndMovesCopiesAndUnlinks() throws Exception {
+  public void showsTheRootExpandsMovesTwiceAndUnlinksACopy() throws Exception {
     HwtpStub stub = new HwtpStub(HwtpStub.sampleFolder());
     try {
       TreeCanvas canvas = start(stub.url("root"));
@@ -68,17 +68,21 @@ public class TreeViewTest {
       canvas.sendMoveMessage(a, sub);
       waitFor(new File(folder, "sub/a.htm"), true);
       assertFalse(new File(folder, "a.htm").exists());
-      child(canvas, sub, "Page A", true);
       child(canvas, root, "Page A", false);
+      // the moved entry keeps the description it had, and moves again
+      canvas.sendMoveMessage(child(canvas, sub, "Page A", true), root);
+      waitFor(new File(folder, "a.htm"), true);
+      assertFalse(new File(folder, "sub/a.htm").exists());
 
       canvas.sendRefCopyMessage(b, sub);
       waitFor(new File(folder, "sub/b.htm"), true);
       assertTrue(new File(folder, "b.htm").exists());
-      child(canvas, sub, "Page B", true);
-
-      canvas.reallySendRefDeleteMessage(new StructObject[] { b });
-      waitFor(new File(folder, "b.htm"), false);
-      child(canvas, root, "Page B", false);
+      // unlinking the copy removes the copy, not the original
+      canvas.reallySendRefDeleteMessage(new StructObject[] { child(canvas, sub, "Page B", true) });
+      waitFor(new File(folder, "sub/b.htm"), false);
+      child(canvas, sub, "Page B", false);
+      assertTrue(new File(folder, "b.htm").exists());
+      child(canvas, root, "Page B", true);
     } finally {
       stub.stop();
     }

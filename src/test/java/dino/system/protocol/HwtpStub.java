@@ -12,10 +12,20 @@ public class HwtpStub {
   public final File folder_;
 
   public HwtpStub(File folder) throws Exception {
-    folder_ = folder;
+    this(folder, freePort());
+  }
+
+  static int freePort() throws Exception {
     ServerSocket free = new ServerSocket(0);
-    port_ = free.getLocalPort();
+    int port = free.getLocalPort();
     free.close();
+    return port;
+  }
+
+  /** On a given port: a stand-in started again serves where the clients still connect. */
+  public HwtpStub(File folder, int port) throws Exception {
+    folder_ = folder;
+    port_ = port;
     process_ = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/HwtpServer.java",
         String.valueOf(port_), folder.getPath()).inheritIO().start();
     for (int i = 0; i < 200; i++) {

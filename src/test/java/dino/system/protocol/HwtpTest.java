@@ -77,6 +77,8 @@ public class HwtpTest {
     assertNull(app_.ask(new DMsgRefCopy(b, rootDescription, sub)).error());
     assertTrue(new File(root, "sub/b.htm").exists());
     assertTrue(new File(root, "b.htm").exists());
+    // the name is taken in the destination now: an error, and the connection goes on
+    assertEquals("the destination holds that name already", app_.ask(new DMsgRefCopy(b, rootDescription, sub)).error().errorMessage());
 
     assertNull(app_.ask(new DMsgUnlink(b, rootDescription)).error());
     assertFalse(new File(root, "b.htm").exists());
@@ -89,5 +91,17 @@ public class HwtpTest {
     DMsgGetChildren msg = app_.ask(new DMsgGetChildren(at("root/nothing")));
     assertEquals(-1, msg.error().errorInt());
     assertEquals("object not found", msg.error().errorMessage());
+    assertNotNull(app_.ask(new DMsgGetDocument(at("root/nothing.htm"))).error());
+  }
+
+  @Test
+  public void aRestartedServerIsAskedOnANewConnection() throws Exception {
+    DDescription sub = app_.ask(new DMsgGetDescription(at("root/sub"))).retDescription(0);
+    stub_.stop();
+    stub_.process_.waitFor();
+    stub_ = new HwtpStub(stub_.folder_, stub_.port_);
+    // the request that finds the connection closed fails, the next one opens a new connection
+    assertNotNull(app_.ask(new DMsgGetChildren(sub)).error());
+    assertEquals("root/sub/c.htm", names(app_.ask(new DMsgGetChildren(sub))));
   }
 }

@@ -209,8 +209,14 @@ public class DLowLevelProtocolHandler extends DSynchronousLowLevelHandler {
 	   }
 	   
 	} catch (IOException ex) {
+	     receivePacket.error(new DErrorObject(2052));
 	     receivePacket.complete(true);
 	     receivePacket.status(1);
+	     // The connection is gone: closing our end makes the next request open a new one.
+	     try {
+		receiveFifo.close();
+	     } catch (IOException exc) {
+	     }
 	   }
 	catch (DFifoEmptyException ex) {
 	     receivePacket.complete(true);

@@ -40,10 +40,15 @@ class DDescriptionParser implements DHandlerReturnValueIfc {
 		       1099511627776L);
 	 }
       } catch (IOException e) {
-	 return 8;
       } catch (DFifoEmptyException e) {
+      }
+      // A lost connection leaves its error in the packet once the packet is complete.
+      if(lowLevelPacket.error() != null) {
+	 tc.highLevelCommand().error(lowLevelPacket.error());
 	 return 8;
       }
+      if(hwtpHeader == null)
+	 return 8;
       // On a server error the text from ErrorDescription is reported with code -1; the parsed
       // error code is not passed on.
       if(hwtpHeader.exists(new DStringSortable("Error"))) {

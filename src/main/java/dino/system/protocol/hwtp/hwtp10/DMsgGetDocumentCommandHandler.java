@@ -117,6 +117,11 @@ public class DMsgGetDocumentCommandHandler implements DHighLevelPH {
     
     DObjectBuffer httpContentTypeBuf;
     httpContentTypeBuf = httpHeader.get(new DStringSortable("content-type"));
+    // A reply without a content type (the server has no such document) carries no document.
+    if (httpContentTypeBuf == null) {
+      translateContainer.highLevelCommand().error(new DErrorObject(2052));
+      return 8;
+    }
     String httpContentType = (String) httpContentTypeBuf.first();
     descr.attr("Content-type", httpContentType);
     System.err.println("Content-type"+httpContentType);
