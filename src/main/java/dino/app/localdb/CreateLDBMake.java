@@ -42,7 +42,9 @@ try {
  catch (Throwable exc) {
 	System.err.println ("CreateLDBMake:" + "\n");
 	exc.printStackTrace (System.err);
-	// A null receiver is returned when the application cannot be built.
+	// Without the application the run ends here, as init ends it on success and failure (main
+	// waits for that).
+	System.exit (0);
 	return null;
 	}
 

@@ -2,6 +2,7 @@ package dino.app.localdb;
 
 import dino.datastruct.buffer.DObjectBuffer;
 import dino.datastruct.index.DIndexStringKey;
+import dino.datastruct.index.DIndexStringObject;
 import dino.net.DDescription;
 import dino.system.messages.DMsgAddDisplay;
 import dino.system.messages.DMsgGetChildren;
@@ -23,6 +24,7 @@ import java.net.MalformedURLException;
 public class HWCollStruct
 {
 private LDBIndexContainer ldb_coll_struct_idx_;
+private LDBIndexContainer ldb_title_idx_;
 
 private DSpom spom_;
 private LDBFileMgr file_mgr_;
@@ -49,6 +51,7 @@ file_mgr_ = fm;
 collections_ = new DObjectBuffer (32);
 
 ldb_coll_struct_idx_ = fm.getIndexContainer ("_LDBCollStruct_");
+ldb_title_idx_ = fm.getIndexContainer ("Title");
 hw_root_url_ = fm.hwtp_root_url_;
 }
 
@@ -172,6 +175,7 @@ else {
 	}
 
 LDBObject ldb_coll = new LDBObject (desc);
+indexWord ((String) desc.attr ("Title"), collid);
 if (isCollection (desc))
 	getChildren (desc, ldb_coll);
 try {
@@ -200,8 +204,43 @@ else
 	return false;
 }
 
+/**
+ * Puts each word of the title s, lower-cased, into the Title index under the local id uuid_url,
+ * once; words of one character are left out, as in the full-text index.
+ */
 private void indexWord (String s, String uuid_url)
 {
+if (s == null || ldb_title_idx_ == null)
+	return;
+int start = 0;
+for (int i = 0; i <= s.length (); ++i) {
+	if (i < s.length () && !isDelimiter (s.charAt (i)))
+		continue;
+	String word = s.substring (start, i).toLowerCase ();
+	start = i + 1;
+	if (word.length () <= 1)
+		continue;
+	DIndexStringKey key = new DIndexStringKey (word);
+	try {
+		DObjectBuffer ids = ldb_title_idx_.index_.get (key);
+		boolean indexed = false;
+		for (int j = 0; ids != null && j < ids.count (); ++j)
+			if (((DIndexStringObject) ids.getAllData ()[j]).value_.equals (uuid_url))
+				indexed = true;
+		if (!indexed)
+			ldb_title_idx_.index_.put (key, new DIndexStringObject (uuid_url));
+		} catch (IOException exc) {
+			System.err.println ("FATAL ERROR: Exception in HWCollStruct.indexWord() (" + exc + ")");
+			}
+	}
+}
+
+private boolean isDelimiter (char c)
+{
+for (int i = 0; i < DEFAULT_WORD_DELIMITER.length; ++i)
+	if (c == DEFAULT_WORD_DELIMITER[i])
+		return true;
+return false;
 }
 
 void gotObject (DMessage message, DMessageInfo mi) throws LDBException

@@ -126,7 +126,8 @@ public class SGMLLinkEditor {
        String ldb_id = file_mgr_.getFromMappingTrees(hw_filename);
        if (ldb_id != null) {
            System.err.println("already indexed in LDB");
-           tag.attr(tag_of_interrest,ldb_id);
+           // The copies lie in doc/NNN/NNN/: the link goes up to the database and down to the copy.
+           tag.attr(tag_of_interrest,LDBFileMgr.BASE_HREF+LDBFileMgr.FILEBASE_DOC+ldb_id);
        }
        else {
            System.err.println(new StringBuffer().append("not yet indexed in LDB, hw_dest: ").append(hw_dest).toString());

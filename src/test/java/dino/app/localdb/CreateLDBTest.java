@@ -58,12 +58,16 @@ public class CreateLDBTest {
       String a = value(index(dir, "idx_03"), "/root/a.htm");
       String b = value(index(dir, "idx_03"), "/root/b.htm");
       assertNotNull(value(index(dir, "idx_03"), "/root/sub/c.htm"));
-      assertEquals(a, value(index(dir, "idx_04"), "0x00000001 0x00000002"));
+      // the stand-in makes a GOid from the name
+      assertEquals(a, value(index(dir, "idx_04"), String.format("0x00000001 0x%08x", "root/a.htm".hashCode())));
       assertNotNull(index(dir, "idx_02", new LDBObject()).get(new DIndexStringKey(a)));
       assertEquals(a, value(index(dir, "idx_00"), "alpha"));
       assertEquals(a, value(index(dir, "idx_00"), "beta"));
-      String page = new String(Files.readAllBytes(new File(dir, "localdb/doc/" + a).toPath()));
-      assertTrue(page, page.contains("HREF=" + b));
+      // the rewritten link leads from the copy of a to the copy of b
+      File copy = new File(dir, "localdb/doc/" + a);
+      String page = new String(Files.readAllBytes(copy.toPath()));
+      String href = page.substring(page.indexOf("HREF=") + 5, page.indexOf(">to Beta"));
+      assertTrue(new String(Files.readAllBytes(new File(copy.getParentFile(), href).toPath())).contains("Beta words"));
       assertTrue(new File(dir, "localdb/doc/" + value(index(dir, "idx_03"), "/root/sub/c.htm")).exists());
 
       String again = run(dir, "http://127.0.0.1:" + stub.port_ + "/root");

@@ -49,12 +49,19 @@ public class LocalDBTest {
         assertEquals(0, app.ask(new DMsgGetChildren(children.retDescription(i))).retDescriptionSize());
     }
 
-    DDescription query = new DDescription(root);
-    query.attr("SearchQuery", "alpha");
-    query.attr("SearchFor", "W");
-    query.attr("SearchIn", "F");
-    DMsgSearch search = app.ask(new DMsgSearch(query));
+    DMsgSearch search = search(app, root, "alpha", "W");
     assertEquals(collection + "/a.htm", names(search));
     assertTrue(search.retDescription(0).file().contains("/localdb/doc/"));
+    // the titles are Page A, Page B and Page C
+    assertEquals(3, search(app, root, "page", "T").retDescriptionSize());
+    assertEquals(0, search(app, root, "alpha", "T").retDescriptionSize());
+  }
+
+  static DMsgSearch search(DSpomTest.Probe app, String root, String word, String searchFor) throws Exception {
+    DDescription query = new DDescription(root);
+    query.attr("SearchQuery", word);
+    query.attr("SearchFor", searchFor);
+    query.attr("SearchIn", "F");
+    return app.ask(new DMsgSearch(query));
   }
 }
