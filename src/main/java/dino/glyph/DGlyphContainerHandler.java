@@ -582,8 +582,8 @@ public class DGlyphContainerHandler {
 		    if (bounds.y+bounds.height >= rect.y
 			&& bounds.x + bounds.width >= rect.x
 			&& bounds.x <= rect.x+rect.width) {
-			// If it is overlapping it is chosen; the key orders by layer, then z position (the
-			// layer number, not its mask, which would be shifted out for layers of 32 and up)
+			// If it is overlapping it is chosen; the key orders by the layer number, then by
+			// the z position
 			ret.put((long)located.layer_ << 32 | 
 				located.z_pos_, located);
 		    }

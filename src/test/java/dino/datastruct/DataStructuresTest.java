@@ -38,28 +38,25 @@ public class DataStructuresTest {
     fifo.blockingRead(true);
     fifo.put("first\n".getBytes());
     assertEquals("first\n", new String(fifo.get((byte) '\n')));
-    new Thread() {
-      public void run() {
-        try {
-          Thread.sleep(200);
-          fifo.put("second\n\r\nnext".getBytes());
-        } catch (Exception e) {
-        }
-      }
-    }.start();
+    putLater(fifo, "second\n\r\nnext");
     assertEquals("second\n", new String(fifo.get((byte) '\n')));
     assertEquals("\r\n", new String(fifo.get("\r\n")));
+    putLater(fifo, "\r\n");
+    fifo.get(4);
+    assertEquals("\r\n", new String(fifo.get("\r\n")));
+  }
+
+  /** Puts the text into the fifo from another thread, a moment later. */
+  static void putLater(final DByteFifo fifo, final String text) {
     new Thread() {
       public void run() {
         try {
           Thread.sleep(200);
-          fifo.put("\r\n".getBytes());
+          fifo.put(text.getBytes());
         } catch (Exception e) {
         }
       }
     }.start();
-    fifo.get(4);
-    assertEquals("\r\n", new String(fifo.get("\r\n")));
   }
 
   @Test

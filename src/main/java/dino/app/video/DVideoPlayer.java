@@ -27,6 +27,7 @@ import javax.media.NoPlayerException;
 import javax.media.Player;
 import javax.media.RealizeCompleteEvent;
 import javax.media.Time;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -80,7 +81,12 @@ public class DVideoPlayer extends DGuiObject implements ControllerListener
           System.out.println("Unable to find a player for " + mediaURL);
           return;
       }
-      catch (NullPointerException | java.io.IOException e) 
+      catch (NullPointerException e) 
+      {         
+	  System.out.println("Could not create player for " + mediaURL);
+          return;
+      }
+      catch (IOException e) 
       {         
 	  System.out.println("Could not create player for " + mediaURL);
           return;

@@ -2,10 +2,10 @@ package dino.gui.template;
 
 import dino.applet.DApplet;
 import dino.awt.DFrame;
-import dino.util.DProperties;
 import dino.glyph.DContainerGlyph;
 import dino.glyph.DGlyph;
 import dino.gui.firstgen.DGuiImageButton;
+import dino.util.DProperties;
 import dino.util.DSGMLTag;
 import dino.util.DSGMLTagParser;
 

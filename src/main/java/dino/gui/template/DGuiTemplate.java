@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.StringTokenizer;
 
@@ -657,7 +658,7 @@ public class DGuiTemplate {
         String address;
         try {
             address = new URL(documnt_base_.url(), tag.attr("video").replace('\\','/')).toString();
-        } catch (java.net.MalformedURLException e) {
+        } catch (MalformedURLException e) {
             address = tag.attr("video");
         }
         DVideoPlayer player = new DVideoPlayer( address, id, parent );

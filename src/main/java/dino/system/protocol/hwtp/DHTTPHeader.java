@@ -6,6 +6,7 @@ import dino.util.DDebug;
 import dino.util.DStringSortable;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 public class DHTTPHeader {
@@ -31,7 +32,7 @@ public class DHTTPHeader {
 
       String keyAndValue=fifo.readLine();
       // The server closed the connection before it answered.
-      if(keyAndValue==null) throw new java.io.EOFException();
+      if(keyAndValue==null) throw new EOFException();
 
       // the header ends with an empty line (only the line break is left)
       while(keyAndValue.length()>2) {
