@@ -181,12 +181,16 @@ public class DLauncher
      * Switches the visible layer: the loading button while a launch runs, then the start button
      * unless an application's glyph is already shown.
      */
-    synchronized void inProgress(boolean set) {
+    void inProgress(boolean set) {
 	inProgress_ = set;
 	if (set) {
 	    activeLayers(DISABLEDLAYER);
 	} else if (applicationCount_ == 0) {
 	    activeLayers(STANDARDLAYER);
+	    // An application glyph added meanwhile keeps its layer. (Holding this applet's lock here
+	    // would deadlock with a paint that holds the glyph handler's lock.)
+	    if (applicationCount_ > 0)
+		activeLayers(APPLICATIONLAYER);
 	}
 
 	if (DDebug.DEBUG_ON)

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import dino.glyph.DGlyph;
 import dino.gui.firstgen.DGuiTextButton;
 import dino.system.oma.DApplicLauncherTest;
+import java.awt.EventQueue;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,11 +50,14 @@ public class DLauncherTest {
 
   @Test
   public void anApplicationAddedBeforeTheLaunchEndsStaysShown() throws Exception {
-    DLauncher launcher = new TestHost().start(new DLauncher(), props());
-    DGlyph application = new DGuiTextButton("application", 0, launcher);
-    launcher.inProgress(true);
-    launcher.addGlyph(application, 0);
-    launcher.inProgress(false);
+    final DLauncher launcher = new TestHost().start(new DLauncher(), props());
+    final DGlyph application = new DGuiTextButton("application", 0, launcher);
+    // on the event thread, which also paints the launcher
+    EventQueue.invokeAndWait(() -> {
+      launcher.inProgress(true);
+      launcher.addGlyph(application, 0);
+      launcher.inProgress(false);
+    });
     assertSame(application, launcher.getGlyphContainerHandler().locate(1, 1));
   }
 
