@@ -40,15 +40,22 @@ public class DGuiTemplateTest {
     }
   }
 
+  /** A template file with that text. */
+  static File template(String text) throws Exception {
+    File template = File.createTempFile("page", ".htm");
+    FileWriter out = new FileWriter(template);
+    out.write(text);
+    out.close();
+    return template;
+  }
+
   static DGlyph at(DContainerGlyph container, int x, int y) {
     return container.getGlyphContainerHandler().locate(x, y);
   }
 
   @Test
   public void buildsThePageAndAButtonInAnAreaReachesThePage() throws Exception {
-    File template = File.createTempFile("page", ".htm");
-    FileWriter out = new FileWriter(template);
-    out.write("<b>skipped</b><textbutton id=9 posx=0 posy=0 text=\"before the template\">\n<template>\n"
+    File template = template("<b>skipped</b><textbutton id=9 posx=0 posy=0 text=\"before the template\">\n<template>\n"
         + "<text posx=10 posy=10 width=200 height=30 text=\"Title\" fontname=\"Dialog\" style=\"bold\" color=\"0 0 0\">\n"
         + "<textbutton id=1 posx=10 posy=50 width=100 height=30 text=\"Next\" action=\"next.htm\">\n"
         + "<imagebutton id=2 posx=120 posy=50 width=80 height=30 image=\"site/images/button.gif\" action=\"img\">\n"
@@ -56,7 +63,6 @@ public class DGuiTemplateTest {
         + "<image id=6 posx=100 posy=10 width=40 height=40 image=\"site/images/picture.gif\">\n"
         + "<textbutton id=7 posx=10 posy=50 width=100 height=30 text=\"In area\" action=\"inarea\" remove=\"6\">\n"
         + "</area>\n");
-    out.close();
     Page page = new Page();
     new DGuiTemplate(template.getPath(), new DProperties()).create(page);
 
@@ -97,11 +103,8 @@ public class DGuiTemplateTest {
 
   @Test
   public void anExplorerWithoutItsTreeFileLeavesTheRestOfThePage() throws Exception {
-    File template = File.createTempFile("page", ".htm");
-    FileWriter out = new FileWriter(template);
-    out.write("<template>\n<explorer id=9 posx=0 posy=0 width=200 height=100 file=\"no/such/tree.txt\" root=\"book.htm\">\n"
+    File template = template("<template>\n<explorer id=9 posx=0 posy=0 width=200 height=100 file=\"no/such/tree.txt\" root=\"book.htm\">\n"
         + "<textbutton id=1 posx=10 posy=150 width=100 height=30 text=\"After\" action=\"next.htm\">\n");
-    out.close();
     Page page = new Page();
     new DGuiTemplate(template.getPath(), new DProperties()).create(page);
     assertTrue(at(page, 20, 160) instanceof DGuiTextButton);
