@@ -32,8 +32,9 @@ public class DHTMLStringConverter{
         // Switching delimiters to ';' reads up to the next ';'; the entity name follows the last
         // '&' in it, and the text before that stays as it stands.
         token=st.nextToken(";");
-        ret=new StringBuffer(ret).append(token.substring(0, token.lastIndexOf('&'))).toString();
-        token=token.substring(token.lastIndexOf('&'));
+        int amp=token.lastIndexOf('&');
+        ret=new StringBuffer(ret).append(token.substring(0, amp)).toString();
+        token=token.substring(amp);
         keep_semicolon=false;
 
         // Only the seven German entities are converted; any other '&' stays as it stands, with the
