@@ -4,12 +4,18 @@ import static org.junit.Assert.*;
 
 import dino.glyph.DGlyph;
 import dino.glyph.DGlyphContainer;
+import java.awt.AWTEvent;
 import java.awt.Frame;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 public class DApplicLauncherTest {
@@ -36,16 +42,38 @@ public class DApplicLauncherTest {
     return null;
   }
 
-  /** A click with the mouse in the middle of the glyph. */
-  public static void click(DGlyph glyph) throws Exception {
+  /** The window that holds the glyph. */
+  static Window windowOf(DGlyph glyph) {
     Object window = glyph;
     while (!(window instanceof Window))
       window = ((DGlyph) window).parent();
-    java.awt.Point at = ((Window) window).getLocationOnScreen();
+    return (Window) window;
+  }
+
+  /** A click with the mouse in the middle of the glyph, made once its window takes the mouse there. */
+  public static void click(DGlyph glyph) throws Exception {
+    final Window window = windowOf(glyph);
     java.awt.Rectangle b = glyph.bounds();
-    java.awt.Point p = dino.glyph.graphics.DGraphicsHelpers.toFrameCoords(b.x + b.width / 2, b.y + b.height / 2, glyph.parent());
+    final java.awt.Point p = dino.glyph.graphics.DGraphicsHelpers.toFrameCoords(b.x + b.width / 2, b.y + b.height / 2, glyph.parent());
+    final CountDownLatch moved = new CountDownLatch(1);
+    AWTEventListener listener = new AWTEventListener() {
+      public void eventDispatched(AWTEvent e) {
+        if (e.getSource() == window && e.getID() == MouseEvent.MOUSE_MOVED && ((MouseEvent) e).getPoint().equals(p))
+          moved.countDown();
+      }
+    };
+    Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.MOUSE_MOTION_EVENT_MASK);
     Robot robot = new Robot();
-    robot.mouseMove(at.x + p.x, at.y + p.y);
+    // a window that has just opened may not take the mouse yet: move onto the point until it reports the move there
+    for (int i = 0; i < 100 && moved.getCount() > 0; i++) {
+      robot.waitForIdle();
+      java.awt.Point at = window.getLocationOnScreen();
+      robot.mouseMove(at.x + p.x - 1, at.y + p.y);
+      robot.mouseMove(at.x + p.x, at.y + p.y);
+      moved.await(50, TimeUnit.MILLISECONDS);
+    }
+    Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
+    assertEquals("the window never took the mouse", 0, moved.getCount());
     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
   }
@@ -76,9 +104,12 @@ public class DApplicLauncherTest {
     assertNotNull(exit);
     assertNotNull(glyphInAlmWindow(150, 140));
 
-    // EXIT ends the application, the launcher's button starts it again
+    // EXIT ends the application and its window goes, the launcher's button starts it again
+    Window window = windowOf(exit);
     click(exit);
-    Thread.sleep(1000);
+    for (int i = 0; i < 200 && window.isDisplayable(); i++)
+      Thread.sleep(50);
+    assertFalse(window.isDisplayable());
     launcher.action((dino.event.DEvent) null, null);
     DGlyph again = glyphInAlmWindow(30, 62);
     assertNotNull(again);
