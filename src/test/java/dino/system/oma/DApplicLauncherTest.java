@@ -14,8 +14,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 
 public class DApplicLauncherTest {
@@ -50,30 +49,36 @@ public class DApplicLauncherTest {
     return (Window) window;
   }
 
+  /** The middle of the glyph in its window's coordinates. */
+  static java.awt.Point middle(DGlyph glyph) {
+    java.awt.Rectangle b = glyph.bounds();
+    return dino.glyph.graphics.DGraphicsHelpers.toFrameCoords(b.x + b.width / 2, b.y + b.height / 2, glyph.parent());
+  }
+
   /** A click with the mouse in the middle of the glyph, made once its window takes the mouse there. */
   public static void click(DGlyph glyph) throws Exception {
     final Window window = windowOf(glyph);
-    java.awt.Rectangle b = glyph.bounds();
-    final java.awt.Point p = dino.glyph.graphics.DGraphicsHelpers.toFrameCoords(b.x + b.width / 2, b.y + b.height / 2, glyph.parent());
-    final CountDownLatch moved = new CountDownLatch(1);
+    final AtomicReference<java.awt.Point> reported = new AtomicReference<java.awt.Point>();
     AWTEventListener listener = new AWTEventListener() {
       public void eventDispatched(AWTEvent e) {
-        if (e.getSource() == window && e.getID() == MouseEvent.MOUSE_MOVED && ((MouseEvent) e).getPoint().equals(p))
-          moved.countDown();
+        if (e.getSource() == window && e.getID() == MouseEvent.MOUSE_MOVED)
+          reported.set(((MouseEvent) e).getPoint());
       }
     };
     Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.MOUSE_MOTION_EVENT_MASK);
     Robot robot = new Robot();
-    // a window that has just opened may not take the mouse yet: move onto the point until it reports the move there
-    for (int i = 0; i < 100 && moved.getCount() > 0; i++) {
-      robot.waitForIdle();
+    // a window that has just opened may not take the mouse yet, and a glyph can change its size when
+    // first painted: move onto the middle until the window, once idle, reports the move at the middle
+    java.awt.Point p = middle(glyph);
+    for (int i = 0; i < 100 && !p.equals(reported.get()); i++) {
       java.awt.Point at = window.getLocationOnScreen();
       robot.mouseMove(at.x + p.x - 1, at.y + p.y);
       robot.mouseMove(at.x + p.x, at.y + p.y);
-      moved.await(50, TimeUnit.MILLISECONDS);
+      robot.waitForIdle();
+      p = middle(glyph);
     }
     Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
-    assertEquals("the window never took the mouse", 0, moved.getCount());
+    assertEquals("the window never took the mouse there", p, reported.get());
     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
   }
