@@ -59,6 +59,12 @@ public class DSpomTest {
     <T extends DMessage> T next(Class<T> type) throws InterruptedException {
       return take(got_, type);
     }
+
+    /** The first spom answers the system info after the requests sent to it before, so they are carried out. */
+    void awaitSystem() throws InterruptedException {
+      spom_.send(new DMsgSystemInfo(), 0, 0, null);
+      assertNotNull(next(DMsgSystemInfo.class));
+    }
   }
 
   /** A probe whose id is fixed by a property. */
@@ -134,11 +140,12 @@ public class DSpomTest {
     Probe a = start(new Probe());
     Probe b = start(new Probe());
     a.spom_.send(new DMsgRcvGrab(b.spomId(), DGrabbingMessage.ALWAYS), 0, 0, a);
+    a.awaitSystem();
     assertNotNull(take(a.grabbed_, DMsgRcvGrab.class));
     a.spom_.send(new Ping(), b.spomId(), 0, null);
     assertNotNull(take(a.grabbed_, Ping.class));
     a.spom_.send(new DMsgUnlinkRcvGrab(b.spomId()), 0, 0, null);
-    Thread.sleep(300);
+    a.awaitSystem();
     a.spom_.send(new Ping(), b.spomId(), 0, null);
     assertNotNull(b.next(Ping.class));
     assertNull(b.got_.poll());
