@@ -60,10 +60,12 @@ public class DSpomTest {
       return take(got_, type);
     }
 
-    /** The first spom answers the system info after the requests sent to it before, so they are carried out. */
-    void awaitSystem() throws InterruptedException {
+    /** Asks the first spom for the system info; it answers after the requests sent to it before, so they are carried out. */
+    DMsgSystemInfo systemInfo() throws InterruptedException {
       spom_.send(new DMsgSystemInfo(), 0, 0, null);
-      assertNotNull(next(DMsgSystemInfo.class));
+      DMsgSystemInfo info = next(DMsgSystemInfo.class);
+      assertNotNull(info);
+      return info;
     }
   }
 
@@ -140,12 +142,12 @@ public class DSpomTest {
     Probe a = start(new Probe());
     Probe b = start(new Probe());
     a.spom_.send(new DMsgRcvGrab(b.spomId(), DGrabbingMessage.ALWAYS), 0, 0, a);
-    a.awaitSystem();
+    a.systemInfo();
     assertNotNull(take(a.grabbed_, DMsgRcvGrab.class));
     a.spom_.send(new Ping(), b.spomId(), 0, null);
     assertNotNull(take(a.grabbed_, Ping.class));
     a.spom_.send(new DMsgUnlinkRcvGrab(b.spomId()), 0, 0, null);
-    a.awaitSystem();
+    a.systemInfo();
     a.spom_.send(new Ping(), b.spomId(), 0, null);
     assertNotNull(b.next(Ping.class));
     assertNull(b.got_.poll());
@@ -155,8 +157,7 @@ public class DSpomTest {
   public void killWithIdZeroKillsTheSenderAndSystemInfoIsAnswered() throws Exception {
     Probe a = start(new Probe());
     Probe b = start(new Probe());
-    b.spom_.send(new DMsgSystemInfo(), 0, 0, null);
-    DMsgSystemInfo info = b.next(DMsgSystemInfo.class);
+    DMsgSystemInfo info = b.systemInfo();
     assertNotNull(info.getInfo().get(a.spomId()));
     assertNotNull(info.getInfo().get(b.spomId()));
     a.spom_.send(new DMsgKill(), 0, 0, null);
