@@ -95,12 +95,12 @@ public class DSpomTest {
     return p;
   }
 
+  /** The first spom carries out these kills before the next test's registrations, which it gets later. */
   @After
-  public void killProbes() throws InterruptedException {
+  public void killProbes() {
     for (Probe p : started_)
       p.spom_.send(new DMsgKill(), 0, 0, null);
     started_.clear();
-    Thread.sleep(300);
   }
 
   @Test
