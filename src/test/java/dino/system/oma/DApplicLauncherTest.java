@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import dino.glyph.DGlyph;
 import dino.glyph.DGlyphContainer;
+import dino.system.alm.DAlm;
 import java.awt.AWTEvent;
 import java.awt.Frame;
 import java.awt.Robot;
@@ -14,6 +15,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 
@@ -109,10 +111,13 @@ public class DApplicLauncherTest {
     assertNotNull(exit);
     assertNotNull(glyphInAlmWindow(150, 140));
 
-    // EXIT ends the application and its window goes, the launcher's button starts it again
+    // EXIT ends the application and its window goes, the launcher's button starts it again once the
+    // shut down layout manager, which lets go of its instance after disposing the window, is gone
     Window window = windowOf(exit);
     click(exit);
-    for (int i = 0; i < 200 && window.isDisplayable(); i++)
+    Field alm = DAlm.class.getDeclaredField("instance_");
+    alm.setAccessible(true);
+    for (int i = 0; i < 200 && (window.isDisplayable() || alm.get(null) != null); i++)
       Thread.sleep(50);
     assertFalse(window.isDisplayable());
     launcher.action((dino.event.DEvent) null, null);
