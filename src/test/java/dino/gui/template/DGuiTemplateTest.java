@@ -80,7 +80,6 @@ public class DGuiTemplateTest {
     frame.addGlyph(page, 0, 0, 400, 300, 0, 3);
     DGuiEditField field = new DGuiEditField("", 20, null, page);
     page.addGlyph(field, 10, 250, 200, 30, 5, 3);
-    Thread.sleep(1000);
     DApplicLauncherTest.click(inArea);
     Object button = page.actions_.poll(5, TimeUnit.SECONDS);
     assertSame(inArea, button);
@@ -91,11 +90,10 @@ public class DGuiTemplateTest {
     // the edit field: a click gives it the focus, keys edit it, ENTER delivers its content
     DApplicLauncherTest.click(field);
     Robot robot = new Robot();
-    Thread.sleep(300);
     for (int key : new int[] { KeyEvent.VK_O, KeyEvent.VK_K, KeyEvent.VK_ENTER }) {
+      robot.waitForIdle();
       robot.keyPress(key);
       robot.keyRelease(key);
-      Thread.sleep(100);
     }
     assertEquals("ok", page.actions_.poll(5, TimeUnit.SECONDS));
     frame.dispose();
