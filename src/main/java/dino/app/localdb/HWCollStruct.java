@@ -188,9 +188,9 @@ try {
 private boolean isCollection (DDescription desc)
 {
 String doc_type = (String) desc.attr ("DocumentType");
-// A description without DocumentType causes a NullPointerException here. Cluster types are treated
+// A description without DocumentType is treated as a leaf. Cluster types are treated
 // as leaves, and their children are not fetched.
-if (doc_type.equals ("collection")) {
+if ("collection".equals (doc_type)) {
 	String collection_type = (String) desc.attr ("CollectionType");
 	if (collection_type != null &&
 		(collection_type.equals ("AlternativeCluster") ||
