@@ -156,6 +156,9 @@ public class LDBFetchDoc {
             // file is moved instead of the raw temp file.
             if(file_name.endsWith(HTML_EXT)) {
                 System.err.println("Now parsing Document: " + url_name);
+                if(html_filter_ == null) {
+                    throw new LDBException("Fatal Error: No HTML filter available to parse Document! (" + url_name + ")");
+                }
                 html_filter_.filter(tmp_name_, file_name);
                 file_mgr_.moveDoc(html_filter_.out_name_, file_name);
             }
@@ -178,7 +181,8 @@ public class LDBFetchDoc {
         int                  count = 0;
 
 	    try {
-            for (entry = hw_to_ldb_id_idx_.index_.first(); entry != null;
+            // After the last key, next gives an entry without a key.
+            for (entry = hw_to_ldb_id_idx_.index_.first(); entry != null && entry.key_ != null;
                                                entry = hw_to_ldb_id_idx_.index_.next(entry.key_)) {
 
                 System.err.println("---------- fetching: " + entry.key_);
@@ -190,7 +194,9 @@ public class LDBFetchDoc {
                 System.err.println("---------- calling next: " + entry.key_);
             }
 	    }
-	    catch(NullPointerException ex) {}
+	    catch(NullPointerException ex) {
+            throw new LDBException("Fatal Error: Indices are not correct!");
+        }
         catch(IOException ex) {
             throw new LDBException("Fatal Error: Indices are not correct!");
         }
