@@ -124,8 +124,8 @@ public class LDBFileMgr {
             try {
                 URL hwtp_url = new URL(hwtp_root_url_);
                 // Rewrites the root as the hwtp scheme, keeping host, port and path. getPort() is
-                // -1 when no port is given, and that -1 ends up in the string.
-                hwtp_root_url_ = "hwtp://" + hwtp_url.getHost() + ":" + hwtp_url.getPort() + hwtp_url.getFile();
+                // -1 when no port is given, and then the port is left out.
+                hwtp_root_url_ = "hwtp://" + hwtp_url.getHost() + (hwtp_url.getPort() == -1 ? "" : ":" + hwtp_url.getPort()) + hwtp_url.getFile();
             }
             catch(MalformedURLException ex2) {
                 System.err.println("ERROR root_url is not valid (" + http_root_url_ + ")");
@@ -207,16 +207,16 @@ public class LDBFileMgr {
                     hwtp_root_url_ = "hwtp:" + http_root_url_.substring(http_root_url_.indexOf(":") + 1);
                 }
                 if(tag.value_.equals("working_part")) {
-                    if(tag.attr("value").equals("initialising")) {
+                    if(tag.attr("value").equalsIgnoreCase("initialising")) {
                         working_part_ = LDBFileMgr.INITIALISING;
                     }
-                    else if(tag.attr("value").equals("create_collection_structure")) {
+                    else if(tag.attr("value").equalsIgnoreCase("create_collection_structure")) {
                         working_part_ = LDBFileMgr.CREATE_COLLECTION_STRUCTURE;
                     }
                     else {
-                        // Any value other than the two recognised ones counts as fetching. This
-                        // covers the names saveProperties writes, which do not match these
-                        // lower-case strings.
+                        // Any value other than the two recognised ones counts as fetching. The
+                        // names are compared ignoring case, so the mixed-case names that
+                        // saveProperties writes are recognised.
                         working_part_ = LDBFileMgr.FETCHING_DOCUMNETS;
                     }
                 }
@@ -528,8 +528,11 @@ public class LDBFileMgr {
         File f = new File(from_name);
         File t = new File(filebase_doc_ + to_name);
 
-        // The result of renameTo is ignored, so a failed move is still logged as moved.
-        f.renameTo(t);
+        // A failed move is logged as an error.
+        if(!f.renameTo(t)) {
+            System.err.println("ERROR could not move document to: (" + t + ")");
+            return;
+        }
         System.err.println("Document moved to: (" + t + ")");
     }
 
