@@ -109,7 +109,7 @@ public class SGMLLinkEditor {
                                 hw_filename);
            System.err.println(new StringBuffer().append("SRC:").append(hw_url).toString() );
            System.err.println(new StringBuffer().append("DESTINATION:").append(url).toString() );
-           if (!url.equals(hw_url)) {
+           if (!url.sameFile(hw_url)) {
                // the link does not relate to current HW
                return tag;
            }
