@@ -94,7 +94,7 @@ public class DStringList {
   public String get() throws IOException {
     // Reaching the end of the file means the list is empty. Each call reads the next string, and
     // remove() only commits the position.
-    if (read_ptr_ == in_.length())
+    if (in_.getFilePointer() == in_.length())
       return null;
     String s = in_.readUTF();
     return s;
