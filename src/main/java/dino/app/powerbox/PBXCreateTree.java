@@ -63,6 +63,10 @@ public class PBXCreateTree {
 					switch (status) {
 					case 0: 
 						// read the type
+						if (current_pos >= bytes_red) {
+							need_refill = true;
+							break;
+						}
 						entry = new PBXTreeEntry();
 						// Sequence numbers grow per started entry, so they record file order. An
 						// entry whose type line is cut by a refill is started again and gets a new
@@ -206,6 +210,10 @@ public class PBXCreateTree {
 						// restarts from the first unfinished child line, since start only moves
 						// past completed lines.
 						while (true) {
+							if (current_pos >= bytes_red) {
+								need_refill = true;
+								break;
+							}
 							cur_chr = buffer[current_pos++];
 							while ((cur_chr != '\r') && (cur_chr != '\n') && current_pos < bytes_red)
 								cur_chr = buffer[current_pos++];
@@ -265,16 +273,21 @@ public class PBXCreateTree {
 				}
 				else 
 					start = 0;
-				// A single line longer than BUF_SIZE leaves start at 0 with a full buffer. The
-				// read then asks for 0 bytes, so such input cannot progress.
-				bytes_red = input_stream_.read(buffer,start,BUF_SIZE-start);
+				// A single line longer than the buffer fills it completely, so the buffer is
+				// doubled to let the read make progress.
+				if (start == buffer.length) {
+					tmp_buf = new byte[buffer.length * 2];
+					System.arraycopy(buffer,0,tmp_buf,0, start);
+					buffer = tmp_buf;
+				}
+				bytes_red = input_stream_.read(buffer,start,buffer.length-start);
 				if (bytes_red == -1) { // if the last line has no newline character
-					if (start == 0)
+					if (start == 0 && status != 4)
 						break;
 					else {
-						// At end of input a pending partial line gets a synthetic '\n' so it is
-						// still parsed. That byte goes just past the kept data, so the buffer has
-						// room only when start < BUF_SIZE.
+						// At end of input a pending partial line or child block gets a synthetic
+						// '\n' so it is still parsed. That byte goes just past the kept data, so
+						// the buffer has room only when start < buffer.length.
 						buffer[start]='\n';
 						bytes_red = 1;
 					}
