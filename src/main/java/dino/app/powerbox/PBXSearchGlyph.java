@@ -254,7 +254,7 @@ public class PBXSearchGlyph extends DGuiObject
   /**
    * Both init variants prepare the title list first and then open the full-text index; if the list
    * fails with an IOException the index is not opened and ft_search_ stays null, so a later
-   * full-text search would fail.
+   * full-text search reports an internal error.
    */
   public void init(String data_url, DUrl h, boolean debug)
   {
@@ -366,7 +366,9 @@ public class PBXSearchGlyph extends DGuiObject
     // previous run on screen.
     search_list_.clear();
 
-    if(tf)
+    if(tf && ft_search_ == null)
+      search_result_.setText("Interner Fehler");
+    else if(tf)
     {
       try
       {
