@@ -88,9 +88,9 @@ public class AttributesFrame extends Frame {
   private static int MAX_COUNT=12;
 
   /**
-   * Static, so all frames share one current page; the Prev and Next buttons step from this value.
+   * The page this frame shows; the Prev and Next buttons step from this value.
    */
-  private static int currentPage_;
+  private int currentPage_;
 
   public static String STR_ATTRIBUTE  = "Attribute";
   public static String STR_VALUE      = "Value";
