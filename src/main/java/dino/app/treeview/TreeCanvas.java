@@ -1727,7 +1727,7 @@ implements dino.util.timer.DAlarmable
 	if (obj == actuell_) {
 	    // The selection moves to the entry now found at the removed position, which after the
 	    // shift is the former next entry.
-	    actuell_ = pickStructObject(actuell_.y_);
+	    actuell_ = pickStructObject(actuell_.y_ - offsety_);
 	}
     } // end of removeSingleObject
 
