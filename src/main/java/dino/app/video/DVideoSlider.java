@@ -25,8 +25,8 @@ public class DVideoSlider extends DGuiStandardSlider implements Runnable
     public void stop()
     {
       if ( updater_ != null ) {
-	// The loop never ends on its own, so the thread must be stopped from outside.
-	updater_.stop();
+	// The loop never ends on its own, so the thread must be interrupted from outside.
+	updater_.interrupt();
 	updater_ = null;
       }
        
@@ -34,7 +34,7 @@ public class DVideoSlider extends DGuiStandardSlider implements Runnable
     
     public void run()
     {
-      while( true )
+      while( !Thread.currentThread().isInterrupted() )
       {
 	// Polls the player four times a second and moves the thumb to the current time in tenths of a
 	// second.
@@ -45,6 +45,7 @@ public class DVideoSlider extends DGuiStandardSlider implements Runnable
 	}
 	catch( InterruptedException e )
 	{
+	  return;
 	}       
       }
     }
