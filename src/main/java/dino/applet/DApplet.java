@@ -207,11 +207,12 @@ public class DApplet extends Applet
 	 */
 	public final void alarm(DAlarm timer)
 	{
-		if(paints_requested_ > 1)
+		Graphics gc = (paints_requested_ > 1) ? getGraphics() : null;
+		if(gc != null)
 		{
 			collect_paint_override_ = true;
 			paint_called_internally_ = true;
-			paint(getGraphics());
+			paint(gc);
 			collect_paint_override_ = false;
 			paint_called_internally_ = false;
 		}
