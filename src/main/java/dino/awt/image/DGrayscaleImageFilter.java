@@ -24,9 +24,9 @@ public class DGrayscaleImageFilter extends RGBImageFilter {
     if (bg_ == rgb) return bg_;
     Color in = new Color(rgb);
     float hsb[] = Color.RGBtoHSB(in.getRed(), in.getGreen(), in.getBlue(), null);
-    // Only brightness survives from the input; hue and saturation are replaced, and the scaled
+    // Only brightness and alpha survive from the input; hue and saturation are replaced, and the scaled
     // brightness is not clamped to 0..1.
-    return Color.HSBtoRGB(hue_, sat_, hsb[2] * bright_scale_ + bright_off_);
+    return (rgb & 0xff000000) | (Color.HSBtoRGB(hue_, sat_, hsb[2] * bright_scale_ + bright_off_) & 0x00ffffff);
   }
 
 }
