@@ -36,11 +36,12 @@ public class DBuffer implements Cloneable {
 
     /**
      * Keeps the source's capacity and start_pos_ and copies indices 0..count_, including any dead
-     * prefix. read_pos_ starts at 0.
+     * prefix. read_pos_ starts at start_pos_.
      */
     public DBuffer(DBuffer dat) {
         count_ = dat.count_;
         start_pos_ = dat.start_pos_;
+        read_pos_ = start_pos_;
         data_ = new byte[dat.data_.length];
         System.arraycopy(dat.data_, 0, data_, 0, count_);
     }
@@ -1464,7 +1465,7 @@ public class DBuffer implements Cloneable {
         while (alloc < len) {
             alloc <<= 1;
         }
-        if (alloc != data_.length) {
+        if (alloc != data_.length || start_pos_ != 0) {
             realloc(alloc);
         }
         // len counts from start_pos_. If realloc ran, start_pos_ is already 0.
@@ -1570,6 +1571,7 @@ public class DBuffer implements Cloneable {
             // clone shares no storage and starts at index 0.
             DBuffer buffer = (DBuffer) (super.clone());
             buffer.count_ = count_ - start_pos_;
+            buffer.start_pos_ = 0;
             // The clone's read position keeps the same distance from the live start.
             buffer.read_pos_ = read_pos_ - start_pos_;
             int alloc = MINSIZE;
