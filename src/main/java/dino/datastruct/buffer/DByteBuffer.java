@@ -40,11 +40,12 @@ public class DByteBuffer implements Cloneable
   }
   
   /**
-   * The copy keeps the source's start_pos_ offset and array length but leaves start_pos_ at 0.
+   * The copy keeps the source's start_pos_ offset and array length.
    */
   public DByteBuffer(final DByteBuffer dat)
   {
     count_ = dat.count_;
+    start_pos_ = dat.start_pos_;
     read_pos_ = dat.read_pos_;
     data_ = new byte[dat.data_.length];
     System.arraycopy(dat.data_, 0, data_, 0, count_);
@@ -60,10 +61,9 @@ public class DByteBuffer implements Cloneable
   
   public void offset(int off)
   {
-    // When sync_ is set, the call re-enters through the synchronized twin, which sets recursive_
-    // so the second pass skips this branch and does the work under the lock; recursive_ is then
-    // reset here.
-    if (sync_ && !recursive_) { offsetSynced(off); recursive_ = false; return; }
+    // When sync_ is set, the call re-enters through the synchronized twin; the second pass holds
+    // the lock, so it skips this branch and does the work under the lock.
+    if (sync_ && !Thread.holdsLock(this)) { offsetSynced(off); recursive_ = false; return; }
     // off is relative to the first valid byte and is clamped into the range from start_pos_ to
     // count_ inclusive, so count_ means everything has been read.
     off += start_pos_;
@@ -77,7 +77,7 @@ public class DByteBuffer implements Cloneable
   
   public void skip(int off)
   {
-    if (sync_ && !recursive_) { skipSynced(off); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { skipSynced(off); recursive_ = false; return; }
     // The read position is moved by a signed amount and clamped into the range from start_pos_ to
     // count_.
     read_pos_ += off;
@@ -90,7 +90,7 @@ public class DByteBuffer implements Cloneable
   
   public byte[] getAllData()
   {
-    if (sync_ && !recursive_) return getAllDataSynced();
+    if (sync_ && !Thread.holdsLock(this)) return getAllDataSynced();
     recursive_ = false;
     final byte[] ret = new byte[count_ - start_pos_];
     System.arraycopy(data_, start_pos_, ret, 0, count_ - start_pos_);
@@ -100,7 +100,7 @@ public class DByteBuffer implements Cloneable
   
   public byte[] getNotReadData()
   {
-    if (sync_ && !recursive_) return getNotReadDataSynced();
+    if (sync_ && !Thread.holdsLock(this)) return getNotReadDataSynced();
     recursive_ = false;
     final byte[] ret = new byte[count_ - read_pos_];
     System.arraycopy(data_, read_pos_, ret, 0, count_ - read_pos_);
@@ -110,18 +110,18 @@ public class DByteBuffer implements Cloneable
   
   public void append(byte dat)
   {
-    if (sync_ && !recursive_) { appendSynced(dat); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { appendSynced(dat); return; }
     int size = data_.length;
     // Growth doubles the array; the check uses count_ + 1, so the array always keeps at least one
     // free slot after an append.
     if (size <= count_ + 1) realloc(MINSIZE * size);
     data_[count_++] = dat;
   }
-  private synchronized void appendSynced(byte dat) { recursive_ = true; append(dat); }
+  private synchronized void appendSynced(byte dat) { append(dat); }
   
   public void append(final byte[] dat)
   {
-    if (sync_ && !recursive_) { appendSynced(dat); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { appendSynced(dat); recursive_ = false; return; }
     
     if (dat == null || dat.length < 1)
       return;
@@ -135,7 +135,7 @@ public class DByteBuffer implements Cloneable
   
   public void append(final DByteBuffer dat)
   {
-    if (sync_ && !recursive_) { appendSynced(dat); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { appendSynced(dat); recursive_ = false; return; }
     
     // Only the unread part of the source, from its read position to its count, is appended; its
     // start_pos_ is not used.
@@ -156,7 +156,7 @@ public class DByteBuffer implements Cloneable
   
   public void append(final DByteBuffer dat, int offset, int len)
   {
-    if (sync_ && !recursive_) { appendSynced(dat, offset, len); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { appendSynced(dat, offset, len); recursive_ = false; return; }
     
     if (dat == null || len < 1) return;
     int nmax = data_.length;
@@ -172,7 +172,7 @@ public class DByteBuffer implements Cloneable
   
   public void insert(byte dat)
   {
-    if (sync_ && !recursive_) { insertSynced(dat); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { insertSynced(dat); recursive_ = false; return; }
     // Insertion always copies into a new array that starts at index 0, dropping any bytes before
     // start_pos_; the size doubles only when the live bytes already fill the array.
     int nmax = (count_ - start_pos_ >= data_.length) ? MINSIZE*data_.length : data_.length;
@@ -191,7 +191,7 @@ public class DByteBuffer implements Cloneable
   
   public void insert(int pos, byte dat)
   {
-    if (sync_ && !recursive_) { insertSynced(pos, dat); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { insertSynced(pos, dat); recursive_ = false; return; }
     // pos is relative to the first valid byte; it may equal the live count, which inserts at the
     // end.
     int real_pos = pos + start_pos_;
@@ -210,7 +210,7 @@ public class DByteBuffer implements Cloneable
   
   public void insert(final byte[] dat)
   {
-    if (sync_ && !recursive_) { insertSynced(dat); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { insertSynced(dat); recursive_ = false; return; }
     if (dat == null || dat.length < 1) return;
     
     int nmax = data_.length;
@@ -230,7 +230,7 @@ public class DByteBuffer implements Cloneable
   
   public void insert(int pos, final byte[] dat)
   {
-    if (sync_ && !recursive_) { insertSynced(pos, dat); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { insertSynced(pos, dat); recursive_ = false; return; }
     if (dat == null || dat.length < 1) return;
     int real_pos = pos + start_pos_;
     if (real_pos > count_) throw new ArrayIndexOutOfBoundsException();
@@ -249,7 +249,7 @@ public class DByteBuffer implements Cloneable
   
   public void insert(final DByteBuffer dat)
   {
-    if (sync_ && !recursive_) { insertSynced(dat); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { insertSynced(dat); recursive_ = false; return; }
     if (dat == null) return;
     final int dat_available = dat.count_ - dat.read_pos_;
     if (dat_available < 1) return;
@@ -272,7 +272,7 @@ public class DByteBuffer implements Cloneable
   
   public void insert(int pos, final DByteBuffer dat)
   {
-    if (sync_ && !recursive_) { insertSynced(pos, dat); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { insertSynced(pos, dat); recursive_ = false; return; }
     if (dat == null) return;
     int real_pos = pos + start_pos_;
     final int dat_available = dat.count_ - dat.read_pos_;
@@ -297,7 +297,7 @@ public class DByteBuffer implements Cloneable
   
   public void insert(final DByteBuffer dat, int offset, int len)
   {
-    if (sync_ && !recursive_) { insertSynced(dat, offset, len); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { insertSynced(dat, offset, len); recursive_ = false; return; }
     if (dat == null || len < 1) return;
     
     int nmax = data_.length;
@@ -318,7 +318,7 @@ public class DByteBuffer implements Cloneable
   
   public void insert(int pos, final DByteBuffer dat, int offset, int len)
   {
-    if (sync_ && !recursive_) { insertSynced(pos, dat, offset, len); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { insertSynced(pos, dat, offset, len); recursive_ = false; return; }
     if (dat == null || len < 1) return;
     int real_pos = pos + start_pos_;
     if (real_pos > count_) throw new ArrayIndexOutOfBoundsException();
@@ -420,8 +420,9 @@ public class DByteBuffer implements Cloneable
   
   public byte remove()
   {
-    if (sync_ && !recursive_) return removeSynced();
+    if (sync_ && !Thread.holdsLock(this)) return removeSynced();
     recursive_ = false;
+    if (read_pos_ >= count_ || read_pos_ < start_pos_) throw new ArrayIndexOutOfBoundsException();
     final byte ret = data_[read_pos_];
     if (read_pos_ == start_pos_)
     {
@@ -456,7 +457,7 @@ public class DByteBuffer implements Cloneable
   
   public byte remove(int pos)
   {
-    if (sync_ && !recursive_) return removeSynced(pos);
+    if (sync_ && !Thread.holdsLock(this)) return removeSynced(pos);
     recursive_ = false;
     final int real_pos = pos + start_pos_;
     if (real_pos >= count_ || real_pos < start_pos_) throw new ArrayIndexOutOfBoundsException();
@@ -468,6 +469,7 @@ public class DByteBuffer implements Cloneable
       return ret;
     }
     --count_;
+    if (read_pos_ > count_) read_pos_ = count_;
     if (real_pos == count_) return ret;
     int nmax = MINSIZE;
     while (nmax < count_ - start_pos_) nmax *= MINSIZE;
@@ -486,7 +488,7 @@ public class DByteBuffer implements Cloneable
   
   public void clear()
   {
-    if (sync_ && !recursive_) { clearSynced(); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { clearSynced(); recursive_ = false; return; }
     if (count_ == 0) return;
     count_ = 0;
     read_pos_ = 0;
@@ -499,20 +501,20 @@ public class DByteBuffer implements Cloneable
 
   public void setLength(int len)
   {
-    if (sync_ && !recursive_) { setLengthSynced(len); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { setLengthSynced(len); recursive_ = false; return; }
     int nmax = MINSIZE;
     while (nmax < len) nmax *= MINSIZE;
     // Resizes to the power of two that fits len, then truncates count and read position; the bytes
     // before start_pos_ are dropped by realloc.
     if (nmax != data_.length) realloc(nmax);
-    if (count_ > len) count_ = len;
-    if (read_pos_ >= len) read_pos_ = len;
+    if (count_ - start_pos_ > len) count_ = start_pos_ + len;
+    if (read_pos_ - start_pos_ >= len) read_pos_ = start_pos_ + len;
   }
   private synchronized void setLengthSynced(int len) { recursive_ = true; setLength(len); }
   
   public void compact()
   {
-    if (sync_ && !recursive_) { compactSynced(); recursive_ = false; return; }
+    if (sync_ && !Thread.holdsLock(this)) { compactSynced(); recursive_ = false; return; }
     // Drops the already read bytes by moving the unread ones to index 0; nothing is done when the
     // read position is at 0.
     if (read_pos_ <= 0) return;
