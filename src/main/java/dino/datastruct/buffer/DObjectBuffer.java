@@ -86,7 +86,12 @@ public class DObjectBuffer implements Cloneable
 		{
 			count_ = dat.count_ - dat.start_pos_;
 			read_pos_ = dat.read_pos_ - dat.start_pos_;
-			data_ = new Object[dat.count_ - dat.start_pos_];
+			int alloc = MINSIZE;
+			while (alloc < count_)
+			{
+				alloc *= 2;
+			}
+			data_ = new Object[alloc];
 			System.arraycopy(dat.data_, dat.start_pos_, data_, 0, count_);
 		}
 	}
@@ -124,7 +129,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void offset(int off)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			offsetSynced(off);
 			recursive_ = false;
@@ -147,7 +152,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void skip(int off)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			skipSynced(off);
 			recursive_ = false;
@@ -169,7 +174,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public Object[] getAllData()
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			return getAllDataSynced();
 		}
@@ -190,7 +195,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public Object[] getNotReadData()
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			return getNotReadDataSynced();
 		}
@@ -212,7 +217,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void append(Object dat)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			appendSynced(dat);
 			recursive_ = false;
@@ -239,7 +244,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void append(Object[] dat)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			appendSynced(dat);
 			recursive_ = false;
@@ -271,7 +276,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void append(DObjectBuffer dat)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			appendSynced(dat);
 			recursive_ = false;
@@ -292,16 +297,27 @@ public class DObjectBuffer implements Cloneable
 		count_ += dat_available;
 	}
 
-	/**
-	 * Locks this buffer, then dat. Two buffers appending each other from different threads take
-	 * these locks in opposite order.
-	 */
-	private synchronized void appendSynced(DObjectBuffer dat)
+	private static Object[] copyRange(DObjectBuffer dat, int offset, int len)
 	{
+		Object[] ret = new Object[len < 1 ? 0 : len];
+		if (len > 0) System.arraycopy(dat.data_, offset, ret, 0, len);
+		return ret;
+	}
+
+	/**
+	 * Copies dat's unread part under dat's lock, then appends it under this buffer's lock.
+	 */
+	private void appendSynced(DObjectBuffer dat)
+	{
+		Object[] src;
 		synchronized (dat)
 		{
+			src = copyRange(dat, dat.read_pos_, dat.count_ - dat.read_pos_);
+		}
+		synchronized (this)
+		{
 			recursive_ = true;
-			append(dat);
+			append(src);
 		}
 	}
 
@@ -310,7 +326,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void append(DObjectBuffer dat, int offset, int len)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			appendSynced(dat, offset, len);
 			recursive_ = false;
@@ -330,12 +346,17 @@ public class DObjectBuffer implements Cloneable
 		count_ += len;
 	}
 
-	private synchronized void appendSynced(DObjectBuffer dat, int offset, int len)
+	private void appendSynced(DObjectBuffer dat, int offset, int len)
 	{
+		Object[] src;
 		synchronized (dat)
 		{
+			src = copyRange(dat, offset, len);
+		}
+		synchronized (this)
+		{
 			recursive_ = true;
-			append(dat, offset, len);
+			append(src);
 		}
 	}
 
@@ -346,7 +367,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void insert(Object dat)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			insertSynced(dat);
 			recursive_ = false;
@@ -377,7 +398,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void insert(int pos, Object dat)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			insertSynced(pos, dat);
 			recursive_ = false;
@@ -413,7 +434,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void insert(Object[] dat)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			insertSynced(dat);
 			recursive_ = false;
@@ -443,7 +464,7 @@ public class DObjectBuffer implements Cloneable
 
 	public void insert(int pos, Object[] dat)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			insertSynced(pos, dat);
 			recursive_ = false;
@@ -481,7 +502,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void insert(DObjectBuffer dat)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			insertSynced(dat);
 			recursive_ = false;
@@ -505,18 +526,23 @@ public class DObjectBuffer implements Cloneable
 		start_pos_ = 0;
 	}
 
-	private synchronized void insertSynced(DObjectBuffer dat)
+	private void insertSynced(DObjectBuffer dat)
 	{
+		Object[] src;
 		synchronized (dat)
 		{
+			src = copyRange(dat, dat.read_pos_, dat.count_ - dat.read_pos_);
+		}
+		synchronized (this)
+		{
 			recursive_ = true;
-			insert(dat);
+			insert(src);
 		}
 	}
 
 	public void insert(int pos, DObjectBuffer dat)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			insertSynced(pos, dat);
 			recursive_ = false;
@@ -545,12 +571,17 @@ public class DObjectBuffer implements Cloneable
 		start_pos_ = 0;
 	}
 
-	private synchronized void insertSynced(int pos, DObjectBuffer dat)
+	private void insertSynced(int pos, DObjectBuffer dat)
 	{
+		Object[] src;
 		synchronized (dat)
 		{
+			src = copyRange(dat, dat.read_pos_, dat.count_ - dat.read_pos_);
+		}
+		synchronized (this)
+		{
 			recursive_ = true;
-			insert(pos, dat);
+			insert(pos, src);
 		}
 	}
 
@@ -559,7 +590,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void insert(DObjectBuffer dat, int offset, int len)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			insertSynced(dat, offset, len);
 			recursive_ = false;
@@ -581,18 +612,23 @@ public class DObjectBuffer implements Cloneable
 		start_pos_ = 0;
 	}
 
-	private synchronized void insertSynced(DObjectBuffer dat, int offset, int len)
+	private void insertSynced(DObjectBuffer dat, int offset, int len)
 	{
+		Object[] src;
 		synchronized (dat)
 		{
+			src = copyRange(dat, offset, len);
+		}
+		synchronized (this)
+		{
 			recursive_ = true;
-			insert(dat, offset, len);
+			insert(src);
 		}
 	}
 
 	public void insert(int pos, DObjectBuffer dat, int offset, int len)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			insertSynced(pos, dat, offset, len);
 			recursive_ = false;
@@ -619,12 +655,17 @@ public class DObjectBuffer implements Cloneable
 		start_pos_ = 0;
 	}
 
-	private synchronized void insertSynced(int pos, DObjectBuffer dat, int offset, int len)
+	private void insertSynced(int pos, DObjectBuffer dat, int offset, int len)
 	{
+		Object[] src;
 		synchronized (dat)
 		{
+			src = copyRange(dat, offset, len);
+		}
+		synchronized (this)
+		{
 			recursive_ = true;
-			insert(pos, dat, offset, len);
+			insert(pos, src);
 		}
 	}
 
@@ -743,7 +784,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public Object removeGetNext()
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			return removeGetNextSynced();
 		}
@@ -807,7 +848,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public Object removeGetPrevious()
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			return removeGetPreviousSynced();
 		}
@@ -860,7 +901,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public Object remove(int pos)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			return removeSynced(pos);
 		}
@@ -926,7 +967,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public boolean remove(Object obj)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			return removeSynced(obj);
 		}
@@ -953,7 +994,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public boolean replace(Object old_obj, Object new_obj)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			return replaceSynced(old_obj, new_obj);
 		}
@@ -980,7 +1021,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void replace(int pos, Object new_obj)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			replaceSynced(pos, new_obj);
 			recursive_ = false;
@@ -1006,7 +1047,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void clear()
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			clearSynced();
 			recursive_ = false;
@@ -1034,7 +1075,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void setLength(int len)
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			setLengthSynced(len);
 			recursive_ = false;
@@ -1071,7 +1112,7 @@ public class DObjectBuffer implements Cloneable
 	 */
 	public void compact()
 	{
-		if (sync_ && !recursive_)
+		if (sync_ && !Thread.holdsLock(this))
 		{
 			compactSynced();
 			recursive_ = false;
