@@ -130,7 +130,7 @@ public final class DSingleValDict implements DSerializable {
 			upd_depth = (byte) (third.depth_ + 1);
 		}
 
-		if ((node.left_ != null) && (node.left_.depth_ > upd_depth)) {
+		if ((node.left_ != null) && (node.left_.depth_ >= upd_depth)) {
 			upd_depth = (byte) (node.left_.depth_ + 1);
 		}
 
@@ -168,7 +168,7 @@ public final class DSingleValDict implements DSerializable {
 			upd_depth = (byte) (node.right_.depth_ + 1);
 		}
 
-		if ((third != null) && (third.depth_ > upd_depth)) {
+		if ((third != null) && (third.depth_ >= upd_depth)) {
 			upd_depth = (byte) (third.depth_ + 1);
 		}
 
@@ -213,9 +213,9 @@ public final class DSingleValDict implements DSerializable {
 
 		byte upd_depth = 1;
 
-		if ((help.right_ != null) && (help.right_.depth_ > upd_depth))
+		if ((help.right_ != null) && (help.right_.depth_ >= upd_depth))
 		upd_depth = (byte) (help.right_.depth_ + 1);
-		if ((fifth != null) && (fifth.depth_ > upd_depth))
+		if ((fifth != null) && (fifth.depth_ >= upd_depth))
 		upd_depth = (byte) (fifth.depth_ + 1);
 		help.depth_ = upd_depth;
 
@@ -223,7 +223,7 @@ public final class DSingleValDict implements DSerializable {
 
 		if (fourth != null)
 		upd_depth = (byte) (fourth.depth_ + 1);
-		if ((node.left_ != null) && (node.left_.depth_ > upd_depth))
+		if ((node.left_ != null) && (node.left_.depth_ >= upd_depth))
 		upd_depth = (byte) (node.left_.depth_ + 1);
 		node.depth_ = upd_depth;
 	}
@@ -263,9 +263,9 @@ public final class DSingleValDict implements DSerializable {
 
 		byte upd_depth = 1;
 
-		if ((help.left_ != null) && (help.left_.depth_ > upd_depth))
+		if ((help.left_ != null) && (help.left_.depth_ >= upd_depth))
 		upd_depth = (byte) (help.left_.depth_ + 1);
-		if ((fifth != null) && (fifth.depth_ > upd_depth))
+		if ((fifth != null) && (fifth.depth_ >= upd_depth))
 		upd_depth = (byte) (help.right_.depth_ + 1);
 		help.depth_ = upd_depth;
 
@@ -273,7 +273,7 @@ public final class DSingleValDict implements DSerializable {
 
 		if (node.right_ != null)
 		upd_depth = (byte) (node.right_.depth_ + 1);
-		if ((fourth != null) && (fourth.depth_ > upd_depth))
+		if ((fourth != null) && (fourth.depth_ >= upd_depth))
 		upd_depth = (byte) (fourth.depth_ + 1);
 		node.depth_ = upd_depth;
 	}
@@ -291,11 +291,12 @@ public final class DSingleValDict implements DSerializable {
 
 			if (depth <= r_depth) depth = (byte) (r_depth + 1);
 
-			if (depth == node.depth_)
+			byte balance = (byte) (l_depth - r_depth);
+
+			if ((depth == node.depth_) && (balance > (byte) -2) && (balance < 2))
 				break;
 
 			node.depth_ = depth;
-			byte balance = (byte) (l_depth - r_depth);
 
 			// balancing
 			if (balance <= (byte) -2) {
