@@ -274,6 +274,8 @@ public class DByteFifo {
       // Copies the live bytes to offset 0 of the new buffer. With the 32-byte buffer, read_pos_ 30
       // and write_pos_ 2 (count 4), bytes 30..31 go to 0..1 and bytes 0..1 go to 2..3, leaving
       // write_pos_ at 4.
+      if (count_ == 0)
+         read_pos_ = write_pos_ = 0;
       if (count_ > 0) {
          if (write_pos_ > read_pos_) {
             System.arraycopy(data_, read_pos_, tmp, 0, write_pos_ - read_pos_);
@@ -536,7 +538,7 @@ public class DByteFifo {
       byte needle[], haystack[];
       // Skip table for a right-to-left search, indexed by the byte value & 0xff. Each entry holds
       // the distance from that character's last occurrence to the end of the delimiter, so the
-      // last character maps to 0 and then falls back to the full length.
+      // last character maps to 0.
       int actual_compare_pos, find_length, search_skiptable[] = new int[256];
       int count, needle_pos, haystack_pos, help_num, last_haystack_pos;
 
@@ -563,8 +565,9 @@ public class DByteFifo {
                actual_compare_pos = haystack_pos + find_length - 1;
                while (needle_pos >= 0) {
                   if (needle[needle_pos] != data_[actual_compare_pos]) {
-                     if ((help_num = search_skiptable[data_[actual_compare_pos] & 0xff]) <= 0)
-                        help_num = find_length;
+                     if ((help_num = search_skiptable[data_[actual_compare_pos] & 0xff]
+                           - (find_length - 1 - needle_pos)) <= 0)
+                        help_num = 1;
                      haystack_pos += help_num; count = haystack_pos - 1;
                      break;
                   }
@@ -628,8 +631,9 @@ public class DByteFifo {
                actual_compare_pos = haystack_pos + find_length - 1;
                while (needle_pos >= 0) {
                   if (needle[needle_pos] != data_[actual_compare_pos]) {
-                     if ((help_num = search_skiptable[data_[actual_compare_pos] & 0xff]) <= 0)
-                        help_num = find_length;
+                     if ((help_num = search_skiptable[data_[actual_compare_pos] & 0xff]
+                           - (find_length - 1 - needle_pos)) <= 0)
+                        help_num = 1;
                      haystack_pos += help_num; count = haystack_pos - 1;
                      break;
                   }
@@ -776,6 +780,8 @@ public class DByteFifo {
             System.arraycopy(data_, read_pos_, tmp, 0, data_.length - read_pos_);
             System.arraycopy(data_, 0, tmp, data_.length - read_pos_, write_pos_);
             write_pos_ += data_.length - read_pos_;
+            if (write_pos_ >= data_.length)
+               write_pos_ = 0;
             read_pos_ = 0;
          }
       }
