@@ -193,7 +193,7 @@ public final class DIndex
 			DIndexEntry additional = previous(key);
 			// Walk back from the match while neighbours still compare equal, which catches keys
 			// whose compareTo is 0 but are stored as separate elements.
-			while (additional != null && key.compareTo(additional.key_) == 0)
+			while (additional != null && additional.key_ != null && key.compareTo(additional.key_) == 0)
 			{
 				if (additional.value_ != null)
 				{
@@ -206,7 +206,7 @@ public final class DIndex
 			// The forward walk starts again from the key itself, so values collected going
 			// backwards are not counted twice.
 			additional = next(key);
-			while (additional != null && key.compareTo(additional.key_) == 0)
+			while (additional != null && additional.key_ != null && key.compareTo(additional.key_) == 0)
 			{
 				ret.append(additional.value_);
 				next(additional);
@@ -243,7 +243,7 @@ public final class DIndex
 			// the matched key alone already has them.
 			if (ret.count() > max_count) return ret;
 			DIndexEntry additional = previous(key);
-			while (additional != null && key.compareTo(additional.key_) == 0)
+			while (additional != null && additional.key_ != null && key.compareTo(additional.key_) == 0)
 			{
 				if (additional.value_ != null)
 				{
@@ -253,7 +253,7 @@ public final class DIndex
 				previous(additional);
 			}
 			additional = next(key);
-			while (additional != null && key.compareTo(additional.key_) == 0)
+			while (additional != null && additional.key_ != null && key.compareTo(additional.key_) == 0)
 			{
 				ret.append(additional.value_);
 				if (ret.count() > max_count) return ret;
