@@ -39,8 +39,8 @@ final class DIndexNodeFilePosition {
 
 		this.node_id_	= node.node_id_;
 		// Each record takes SIZE bytes and record n starts at n * SIZE; for example node 3 starts
-		// at byte 39. The product is computed in int before widening to long.
-		file.seek(node_id_ * SIZE);
+		// at byte 39. The product is computed in long.
+		file.seek((long) node_id_ * SIZE);
 		DBuffer buf = new DBuffer(SIZE);
 		buf.setLength(SIZE);
 		file.read(buf.getData(), 0, SIZE);
@@ -64,12 +64,12 @@ final class DIndexNodeFilePosition {
 		this.node_id_	= node.node_id_;
 
 		// ensure to skip enough data bytes
-		for (int skipped=0;;) {
+		for (long skipped=0;;) {
 
 			// skip may return fewer bytes than asked, even 0. When it stops short, one byte is
 			// read to tell end of stream apart from a slow source.
-			skipped += stream.skip( (node_id_*SIZE) - skipped );
-			if ( skipped == (node_id_ * SIZE) ) break;
+			skipped += stream.skip( ((long) node_id_ * SIZE) - skipped );
+			if ( skipped == ((long) node_id_ * SIZE) ) break;
 			else if ( stream.read() < 0 ) throw new IOException("unexpected end of file");
 			else skipped++;
 		}
@@ -103,8 +103,8 @@ final class DIndexNodeFilePosition {
 		// be filled with zero, because we don't know anything else.
 
 		long cur_filelen	= file.length();
-		// This is the same n * SIZE record position used by the readers, computed in int.
-		long seek_pos		= this.node_id_ * SIZE;
+		// This is the same n * SIZE record position used by the readers, computed in long.
+		long seek_pos		= (long) this.node_id_ * SIZE;
 
 		// Writing past the current end first fills the gap with zero bytes. Those zeros never
 		// equal VALID, so skipped records read back as unset.
@@ -125,7 +125,7 @@ final class DIndexNodeFilePosition {
 		}
 		else {
 
-			file.seek(node_id_ * SIZE);
+			file.seek(seek_pos);
 		}
 
 		DBuffer buf = new DBuffer(SIZE);
