@@ -144,9 +144,16 @@ public class DSearchQueryTree {
 		return;
 	    } else if(character == BROFF) {
 		createTree(actuel, query.substring(0, i));
+		DSearchQueryTreeNode parent = actuel.parent();
+		String rest = query.substring(i + 1);
+		// A group in the right branch followed by more text moves the parent's contents down
+		// into a new left child, so the rest extends the expression instead of replacing it.
+		if(parent != null && parent.rightChild() == actuel && rest.length() > 0 && rest.charAt(0) != BROFF) {
+		    pushDown(parent);
+		}
 		// After ')' parsing continues in the parent. An unbalanced ')' at the root passes null
 		// here and fails.
-		createTree(actuel.parent(), query.substring(i + 1));
+		createTree(parent, rest);
 		return;
 	    } else if((character == LOR) || (character == LAND) || (character == LNAND)) {
 		imin = i;
@@ -191,6 +198,22 @@ public class DSearchQueryTree {
 	} else {
 	    return null;
 	}
+    }
+    
+    /**
+     * Moves the branches and operator of actuel into a new left child
+     */
+    private void pushDown(DSearchQueryTreeNode actuel) {
+	DSearchQueryTreeNode newNode = new DSearchQueryTreeNode();
+	newNode.parent_ = actuel;
+	newNode.left_ = actuel.left_;
+	newNode.right_ = actuel.right_;
+	newNode.operator_ = actuel.operator_;
+	if(actuel.leftChild() != null) { actuel.leftChild().parent_ = newNode; }
+	if(actuel.rightChild() != null) { actuel.rightChild().parent_ = newNode; }
+	actuel.left_ = newNode;
+	actuel.right_ = null;
+	actuel.operator_ = 0;
     }
     
     /**
