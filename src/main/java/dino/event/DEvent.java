@@ -858,8 +858,8 @@ public class DEvent {
 	if (target_ == focus_) {
 	    return;
 	}
-	// The component is asked with itself as argument.
-	if (!target_.acceptsFocus(target_)) {
+	// The component is asked with the current focus as argument.
+	if (!target_.acceptsFocus(focus_)) {
 	    if (focus_policy_ == POINTER) {
 		/* focus leaves with the pointer */
 		new DEvent(focus_, 0, 0, null, 0L,
