@@ -39,9 +39,9 @@ public class DFakeGlyph extends DGlyph
   {
     super.move(x, y, how);
 
-    // The AWT component lives in the top-level frame, so glyph coordinates are converted to frame
-    // coordinates first.
-    Point frame_coords = DGraphicsHelpers.toFrameCoords(x, y, this);
+    // The AWT component lives in the top-level frame, so the glyph's position is converted to frame
+    // coordinates first; toFrameCoords adds this glyph's own position.
+    Point frame_coords = DGraphicsHelpers.toFrameCoords(0, 0, this);
     awt_component_.move(frame_coords.x, frame_coords.y);
     awt_component_.show();
   }
@@ -59,7 +59,8 @@ public class DFakeGlyph extends DGlyph
   {
     super.reshape(x, y, width, height, how);
 
-    awt_component_.reshape(x, y, width, height);
+    Point frame_coords = DGraphicsHelpers.toFrameCoords(0, 0, this);
+    awt_component_.reshape(frame_coords.x, frame_coords.y, bounds_.width, bounds_.height);
     awt_component_.show();
   }
 
