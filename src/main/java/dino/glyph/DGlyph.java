@@ -256,8 +256,8 @@ public class DGlyph implements DComponent
 
       bounds_.x = (int)((unmapped_bounds_.x+handler.offset_.x)*handler.scale_x_+0.5);
       bounds_.y = (int)((unmapped_bounds_.y+handler.offset_.y)*handler.scale_y_+0.5);
-      bounds_.width = (int)(width*handler.scale_x_+0.5);
-      bounds_.height = (int)(height*handler.scale_y_+0.5);
+      bounds_.width = (int)(unmapped_bounds_.width*handler.scale_x_+0.5);
+      bounds_.height = (int)(unmapped_bounds_.height*handler.scale_y_+0.5);
 
       break;
 
