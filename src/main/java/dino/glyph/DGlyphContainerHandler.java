@@ -585,7 +585,7 @@ public class DGlyphContainerHandler {
 			// If it is overlapping it is chosen; the key orders by the layer number, then by
 			// the z position
 			ret.put((long)located.layer_ << 32 | 
-				located.z_pos_, located);
+				((long)located.z_pos_ - Integer.MIN_VALUE), located);
 		    }
 		    
 		    // Continue searching other glyphs (in case ...)
@@ -634,6 +634,8 @@ public class DGlyphContainerHandler {
 												  area.width,
 												  area.height));
 		} catch (ClassCastException cex) {
+		} finally {
+		    copied_gc.dispose();
 		}
 		entry = glyphs.next(entry.key_);
 	    }
