@@ -165,7 +165,7 @@ public class DGraphicsHelpers {
             int x = coords.x;
             int y = coords.y;
             Component tmp = null;
-            // Unlike toFrameCoords, this loop does not stop at a glyph with no parent.
+            // Like toFrameCoords, this loop stops at a glyph with no parent; here nothing is found.
             while (true) {
                 DGlyph glyph;
                 try {
@@ -174,6 +174,9 @@ public class DGraphicsHelpers {
                 catch (ClassCastException e) {
                     tmp = (Component)src;
                     break;
+                }
+                if (glyph.parent() == null) {
+                    return null;
                 }
                 Rectangle bounds = glyph.bounds();
                 x += bounds.x;
