@@ -553,8 +553,8 @@ public  class DGuiComponentVis extends DGuiObject implements DGuiComponentVisObj
 		//only one subcomponent can be active at a time
 		this.getPresentation().disableAllOthers(this);
 
-		// The field starts with the sort key's text, so the sort key must not be null here.
-		this.textfield_ = new DGuiTextField((this.getSortKey()).toString(), 110, null, this);
+		// The field starts with the structure's current text key, the same text that doPaint draws.
+		this.textfield_ = new DGuiTextField((this.structure_.textKey()).toString(), 110, null, this);
 		// The field covers the string rectangle measured in the last doPaint, so it lines up with
 		// the title text.
 		this.addGlyph(this.textfield_, DGuiArrangeManager.string_rect_x_, DGuiArrangeManager.string_rect_y_, this.string_width_, this.string_height_, 61, 3);	
