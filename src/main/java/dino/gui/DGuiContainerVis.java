@@ -286,7 +286,8 @@ public class DGuiContainerVis extends DGuiComponentVis implements DGuiContainerV
 			try {
 				child = (DStructureObject)children_structures.getAllData()[j];
 				new_child = createChild(child);
-				created_children.put(new_child.getStructure().getUniqueID(), new_child);
+				if (new_child != null)
+					created_children.put(new_child.getStructure().getUniqueID(), new_child);
 			}
 			catch (DDictDuplicateKeyException e) {
 			}
