@@ -40,8 +40,9 @@ public class DGuiFake extends DGuiObject {
     }
     public void reshape(int where_x, int where_y, int width, int height, int mode) {
 	super.reshape(where_x, where_y, width, height, mode);
-	// Unlike move, the coordinates are passed through without conversion to frame coordinates.
-	awt_component_.reshape(where_x, where_y, width, height);
+	// As in move, the coordinates are converted to frame coordinates first.
+	Point frame_coords = DGraphicsHelpers.toFrameCoords(0, 0, this);
+	awt_component_.reshape(frame_coords.x, frame_coords.y, width, height);
 	awt_component_.show();
     }
     public void doPaint(Graphics gc) {
