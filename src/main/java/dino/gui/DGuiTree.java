@@ -504,9 +504,9 @@ public class DGuiTree extends DGuiObject implements DGuiPresentationObject {
         
         try {
             // A non-container visualization throws ClassCastException here, which is swallowed, so
-            // leaves draw no lines. A null root gets past the cast and fails at opened().
+            // leaves draw no lines. A null root gets past the cast and draws no lines.
             DGuiContainerVis container_vis = (DGuiContainerVis)visualization;
-            if (container_vis.opened()) {
+            if (null != container_vis && container_vis.opened()) {
                 DMultiValDict sorted_children;
                 // Window type 2 draws lines only through container children. Other window types
                 // use all children.
