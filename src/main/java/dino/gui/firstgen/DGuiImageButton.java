@@ -37,8 +37,7 @@ public class DGuiImageButton extends DGuiButton implements ImageObserver {
     border_ = std_border_;
     dark_shadow_ = std_dark_shadow_;
 
-	// The constructor's filter is kept so its size can be updated on resize; setImages creates new
-	// filters whose size is never set.
+	// The constructor's filter is kept so its size can be updated on resize; setImages reuses it.
 	active_filter_ = new DGuiImageButtonActiveFilter(frame_width_);
 
     if ( active_img != null ) {
@@ -59,12 +58,12 @@ public class DGuiImageButton extends DGuiButton implements ImageObserver {
     if (active_img != null)
       active_img_ = Toolkit.getDefaultToolkit().createImage(
         new FilteredImageSource(active_img.getSource(), 
-         new DGuiImageButtonActiveFilter(frame_width_))
+         active_filter_)
       );
     else
       active_img_ = Toolkit.getDefaultToolkit().createImage(
         new FilteredImageSource(neutral_img_.getSource(),
-         new DGuiImageButtonActiveFilter(frame_width_))
+         active_filter_)
       );
 
 	paint();
