@@ -219,7 +219,7 @@ protected void drawActive (Graphics gc) {
   gc.setColor(bright_bg_);
   gc.drawLine(3 * width / 4, frame_width_, width - 1, 1);
   gc.setColor(border_);
-  gc.drawLine(width + 1, height - 2, width / 4, height - frame_width_);
+  gc.drawLine(0, height - 2, width / 4, height - frame_width_);
   gc.drawLine(width / 4, height - frame_width_, 3 * width / 4, height - frame_width_);
   gc.drawLine(3 * width / 4, height - frame_width_, width - 1, height - 2);
   gc.setColor(border_);
