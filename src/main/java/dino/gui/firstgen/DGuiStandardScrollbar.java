@@ -99,6 +99,7 @@ public Rectangle validate (Graphics gc, Object arg) {
     ((DGuiVectorButton)prev_page_).vector_object_.size(width / 2, width / 2);
     ((DGuiVectorButton)next_page_).vector_object_.size(width / 2, width / 2);
   }
+  getGlyphContainerHandler().requestRepaintOnChange(true);
   // The caller receives null rather than a dirty rectangle.
   return null;
 }
