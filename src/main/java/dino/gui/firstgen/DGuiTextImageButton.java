@@ -391,11 +391,12 @@ public class DGuiTextImageButton extends DGuiButton implements ImageObserver
       int xpos = (bounds_.width+bounds_.height
 		  - string_width_)/2;
       // The first baseline is placed so the whole block of lines is centred vertically. Null
-      // entries in label_ are measured as skipped but are still passed to drawString.
+      // entries in label_ are skipped both when measuring and when drawing.
       int first_text_pos_y = string_ascent_
 	+ (bounds_.height-string_height_*label_.length)/2;
       for(int i=0;i<label_.length;i++)
-	gc.drawString(label_[i],xpos,first_text_pos_y + string_height_*i);
+	if (label_[i]!=null)
+	  gc.drawString(label_[i],xpos,first_text_pos_y + string_height_*i);
     }
 
     gc.setColor(border_);
@@ -423,7 +424,8 @@ public class DGuiTextImageButton extends DGuiButton implements ImageObserver
       int first_text_pos_y = string_ascent_
 	+ (bounds_.height-string_height_*label_.length)/2;
       for(int i=0;i<label_.length;i++)
-	gc.drawString(label_[i],xpos,first_text_pos_y+string_height_*i);
+	if (label_[i]!=null)
+	  gc.drawString(label_[i],xpos,first_text_pos_y+string_height_*i);
     }
 
     if (img_finished_)
@@ -511,7 +513,8 @@ public class DGuiTextImageButton extends DGuiButton implements ImageObserver
       gc.setFont(font_);
       for(int i=0;i<label_.length;i++)
       {
-	gc.drawString(label_[i],xpos,text_pos_y);
+	if (label_[i]!=null)
+	  gc.drawString(label_[i],xpos,text_pos_y);
 	text_pos_y += string_height_;
       }
     } else
@@ -535,7 +538,8 @@ public class DGuiTextImageButton extends DGuiButton implements ImageObserver
     text_pos_y += frame_width_;
     for(int i=0;i<help_.length;i++)
     {
-      gc.drawString(help_[i],xpos,text_pos_y);
+      if (help_[i]!=null)
+	gc.drawString(help_[i],xpos,text_pos_y);
       text_pos_y += help_string_height_;
     }
     
