@@ -193,6 +193,10 @@ public class DParseTreeStruct
               	break;
               }
               while (true) {
+                  if (current_pos >= bytes_red) {
+                  	need_refill = true;
+                  	break;
+                  }
 	              for (cur_chr = buffer[(current_pos++)]; 
 	              	(cur_chr != '\015') && (cur_chr != '\012') && (current_pos < bytes_red); 
 	              	cur_chr = buffer[(current_pos++)]) {;}
