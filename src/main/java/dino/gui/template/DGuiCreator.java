@@ -230,10 +230,10 @@ public class DGuiCreator extends DApplet{
     }
 
     String posx_string = tag.attr("posx");
-    int posx = getInt(posx_string, parent_bounds.x);
+    int posx = getPos(posx_string, parent_bounds.x, parent_bounds.width);
 
     String posy_string = tag.attr("posy");
-    int posy = getInt(posy_string, parent_bounds.y);
+    int posy = getPos(posy_string, parent_bounds.y, parent_bounds.height);
 
     String width_string = tag.attr("width");
     int width = getInt(width_string, parent_bounds.width);
@@ -249,6 +249,20 @@ public class DGuiCreator extends DApplet{
    */
   protected static DGuiImageButton createImageButton(DSGMLTag tag, DGlyph parent){
     return null;
+  }
+
+  // a position given in percent is taken of parent_size, otherwise it falls back to parent_pos
+  private static int getPos(String value, int parent_pos, int parent_size){
+    if(value != null && value.endsWith("%")){
+      try{
+        Integer.parseInt(value.substring(0, value.length()-1));
+        return getInt(value, parent_size);
+      }
+      catch (NumberFormatException e){
+        // not a number -> use parent_pos
+      }
+    }
+    return getInt(value, parent_pos);
   }
 
   // value is either absolute or, with a trailing '%', a percentage of relation_value
