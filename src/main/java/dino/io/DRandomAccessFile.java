@@ -74,85 +74,105 @@ public synchronized static void maxOpenFilesSystemwide(int max_files_systemwide)
  * touches file_.
  */
 public synchronized int read() throws IOException{
+	synchronized(DRandomAccessFile.class){
 	youngestInCache();
 	
 	//modify seek pos.
 	int ret=file_.read();
 	if(ret>=0){filepos_+=1;}
 	return ret;
+	}
 }
 
 public synchronized int read(byte[] b, int off, int len)
  throws IOException{
+	synchronized(DRandomAccessFile.class){
 	youngestInCache();
 
 	//modify seek pos.
 	int ret=file_.read(b, off, len);
 	if(ret>0){filepos_+=ret;}
 	return ret;
+	}
 }
 
 public synchronized int read(byte[] b) throws IOException{
+	synchronized(DRandomAccessFile.class){
 	youngestInCache();
 
 	//modify seek pos.
 	int ret=file_.read(b);
 	if(ret>0){filepos_+=ret;}
 	return ret;
+	}
 }
 
 public synchronized int skipBytes(int n) throws IOException{
+	synchronized(DRandomAccessFile.class){
 	youngestInCache();
 
 	//modify seek pos.
 	int ret=file_.skipBytes(n);
 	if(ret>0){filepos_+=ret;}
 	return ret;
+	}
 }
 
 public synchronized void write(int b) throws IOException{
+	synchronized(DRandomAccessFile.class){
 	youngestInCache();
 
 	//modify seek pos.
 	file_.write(b);
 	filepos_+=1;
+	}
 }
 
 public synchronized void write(byte[] b) throws IOException{
+	synchronized(DRandomAccessFile.class){
 	youngestInCache();
 
 	//modify seek pos.
 	file_.write(b);
 	filepos_+=b.length;
+	}
 }
 
 public synchronized void write(byte[] b, int off, int len)
  throws IOException{
+	synchronized(DRandomAccessFile.class){
 	youngestInCache();
 
 	//modify seek pos.
 	file_.write(b, off, len);
 	filepos_+=len;
+	}
 }
 
 public synchronized void seek(long pos) throws IOException{
+	synchronized(DRandomAccessFile.class){
 	youngestInCache();
 
 	//modify seek pos.
 	file_.seek(pos);
 	filepos_=pos;
+	}
 }
 
 public synchronized long length() throws IOException{
+	synchronized(DRandomAccessFile.class){
 	youngestInCache();
 	return file_.length();
+	}
 }
 
 /**
  * Only releases the handle. Any later I/O call reopens the file at filepos_.
  */
 public synchronized void close() throws IOException{
+	synchronized(DRandomAccessFile.class){
 	removeFromCache(this);
+	}
 }
 
 
