@@ -464,8 +464,8 @@ public class DThread
 				"ImageUpdate entered in DThread, flags are " + flags,
 				34359738368L,
 				68719476736L);
-		// The first callback creates the high master; flags 64 is ImageObserver.ERROR, in which
-		// case no further callback is expected and both masters are created and started now.
+		// The first callback creates the high master; when flags carry ImageObserver.ERROR (64), no
+		// further callback is expected and both masters are created and started now.
 		if (masterThreadHigh_ == null) {
 			masterThreadHigh_ = new DThread(false, MASTERTHREADHIGH);
 			if (DDebug.DEBUG_ON)
@@ -474,7 +474,7 @@ public class DThread
 						+ masterThreadHigh_,
 					34359738368L,
 					137438953472L);
-			if (flags == 64) {
+			if ((flags & ERROR) != 0) {
 				masterThreadLow_ = new DThread(false, MASTERTHREADLOW);
 				masterThreadLow_.start();
 				masterThreadHigh_.start();
