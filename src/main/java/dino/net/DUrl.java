@@ -265,7 +265,7 @@ public class DUrl implements DSerializable
       {
          start += 2;
          int i = spec.indexOf('/', start);
-         if (i < 0)
+         if (i < 0 || i > limit)
          {
             i = limit;
          }
