@@ -298,7 +298,7 @@ public class DSerializeFifo extends DByteFifo {
     // A negative length stands for null, the length 0 for "".
     int len = readInt();
     if ( len < 0 ) return null;
-    return len == 0 ? "" : new String ( get ( len ) );
+    return len == 0 ? "" : new String ( get ( len ), 0 );
   }
   /**
    * Reads a char from the fifo.
