@@ -619,7 +619,7 @@ public class DAlm implements DMessageReceiver, DAlarmable {
 			DDebug.msg("*************** Alm: step 022: ",
 				256L, 137438953472L);
 		}
-		int spomId = info.senderId();
+		int spomId = msg.getKillId();
 
 		DAlmEntry entry = (DAlmEntry) glyphs_.first();
 		while(entry != null) {
@@ -898,15 +898,16 @@ public class DAlm implements DMessageReceiver, DAlarmable {
 				}
 
 				// alright, it fits for the page to show in the applet
-				if(g.containerName_.equals(cont.containerName_)) {
+				if(g.dest_ != cont.dest_ && g.containerName_.equals(cont.containerName_)) {
 
 					if (DDebug.DEBUG_ON) {
 						DDebug.msg("*************** Alm: step 553: ",
 							256L, 137438953472L);
 					}
 
-					// This reassigns the glyph to the new container without removing it from its
-					// previous container.
+					// This moves the glyph from its previous container into the new container.
+					DWindow oldFrame = g.frame_;
+					g.dest_.removeGlyph(g.glyph_);
 					g.dest_ = cont.dest_;
 					cont.dest_.addGlyph(g.glyph_, ADD_GLYPH_FLAGS);
 				
@@ -914,6 +915,13 @@ public class DAlm implements DMessageReceiver, DAlarmable {
 					g.applet_ = cont.applet_;
 					g.frame_ = cont.frame_;
 					g.according_ = cont;
+
+					if(oldFrame != null && oldFrame != cont.frame_) {
+						removeFrameIfEmpty(oldFrame);
+						// the cursor of glyphs_ was moved, start again from the beginning
+						g = (DAlmEntry) glyphs_.first();
+						continue;
+					}
 				}
 			}
 
@@ -1112,7 +1120,7 @@ public class DAlm implements DMessageReceiver, DAlarmable {
 			// -> remove all references to glyphs of this spom
 			DMsgKilled killed = (DMsgKilled) msg;
 			// A killed notice with the ALM's own id tears the ALM down. Any other id removes only
-			// that sender's glyphs.
+			// the glyphs of the spom with that id.
 			if(killed.getKillId() == id_)
 				disposeAlm();
 			else 
