@@ -1054,8 +1054,8 @@ public class DBcm
     
     private static void appletStartSettings(DApplet applet,DProperties properties)
     {
-        // Applets without properties change no settings. standardAppletStart still calls
-        // getBoolean on a null properties, which throws.
+        // Applets without properties change no settings. standardAppletStart then treats
+        // location feedback as not suppressed.
         if (properties==null) return;
 
         DUrl furl;        
@@ -1302,7 +1302,7 @@ public class DBcm
         
         boolean suppressLocationFeedback;
         
-        suppressLocationFeedback=properties.getBoolean(NO_LOCATION_FEEDBACK);
+        suppressLocationFeedback=(properties!=null) && properties.getBoolean(NO_LOCATION_FEEDBACK);
         
         synchronized (standardApplet_)
         {
