@@ -65,6 +65,8 @@ public class DMsgSearch
     indexedAttributes_=indexedAttributes;
 
     query_=query; 
+
+    createTrees(query);
   }
 
   private void createTrees(String query) {
