@@ -38,8 +38,9 @@ public class DMsgSystemInfo
         
     buf.append("\nSystemInfo ");
 
-    // Lists only the keys. Throws NullPointerException when the message was built with the
+    // Lists only the keys. Lists none when the message was built with the
     // no-argument constructor.
+    if(info_ != null)
     for(DSingleValIntDictEntry entry = info_.first(); 
       entry != null; entry = info_.next(entry.key_)) {
 
