@@ -659,7 +659,7 @@ public class DSpom implements Runnable{
     if( DDebug.DEBUG_ON ) DDebug.msg("get entered in "+Long.toHexString(fullId_),4194304L,137438953472L);
     // If the queue is empty and the spom is dead, the thread ends here. Otherwise the thread waits
     // for put to notify it.
-    if(oldest_==null)
+    while(oldest_==null)
       if(!alive_){
         receiver_=null;grabber_=null;registerMsg_=null;
         DThread t=thread_;thread_=null;t.stop();
@@ -789,9 +789,9 @@ public class DSpom implements Runnable{
       }
     }catch(Exception g){
       System.out.println("Exception "+g+" in send grabber "+Long.toHexString(fullId_)+" killing spom ...");
-      // Asks the first spom to remove this spom's receive grabbers. A grabId equal to id_
-      // identifies the target spom.
-      firstSpom_.put(new DMessageContainer(id_ , new DMsgUnlinkRcvGrab(id_) , 0,null,0));    
+      // Asks the first spom to remove this spom's receive grabbers. The grabId names the grabbed
+      // spom.
+      firstSpom_.put(new DMessageContainer(id_ , new DMsgUnlinkRcvGrab(accordingSpom_.id_) , 0,null,0));    
       grabber_=null;thread_=null;
     }
   }  
@@ -847,7 +847,7 @@ public class DSpom implements Runnable{
       }
     }catch(Exception g){
       System.out.println("Exception "+g+" in send grabber "+Long.toHexString(fullId_)+" killing spom ...");
-      firstSpom_.put(new DMessageContainer(id_ , new DMsgUnlinkSendGrab(id_) , 0,null,0));    
+      firstSpom_.put(new DMessageContainer(id_ , new DMsgUnlinkSendGrab(accordingSpom_.id_) , 0,null,0));    
       grabber_=null;thread_=null;
     }
   }  
