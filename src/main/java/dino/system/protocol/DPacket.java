@@ -257,8 +257,7 @@ public class DPacket extends DReceiveFifo
     status_          = src.status_;
     errorObject_     = src.errorObject_;
     readPos_         = 0;
-    // Uses the fifo byte count as the next object write position, so the write position is set
-    // from a byte count rather than an object count.
-    writePos_        = fifo_.count();
+    // Takes the next object write position from src, so appended objects follow the shared ones.
+    writePos_        = src.writePos_;
   }
 }
