@@ -184,19 +184,26 @@ public class DTranslateInstance
 	}
 
 	public int unreceivedLLC() {
-		// Locks this instance, while the counter belongs to the command container; translate
-		// instances sharing a container do not exclude each other.
-		synchronized(this) {
-			return commandContainer_.unreceivedLLC;
+		// Locks the command container that owns the counter, so translate instances sharing
+		// a container exclude each other.
+		DCommandInstance container = commandContainer_;
+		synchronized(container) {
+			return container.unreceivedLLC;
 		}
 	}
 
-	public synchronized void incLLC() {
-		commandContainer_.unreceivedLLC++;
+	public void incLLC() {
+		DCommandInstance container = commandContainer_;
+		synchronized(container) {
+			container.unreceivedLLC++;
+		}
 	}
 
-	public synchronized void decLLC() {
-		commandContainer_.unreceivedLLC--;
+	public void decLLC() {
+		DCommandInstance container = commandContainer_;
+		synchronized(container) {
+			container.unreceivedLLC--;
+		}
 	}
 
 	public void notifyApplication(){
