@@ -214,8 +214,6 @@ public class DLowLevelProtocolHandler extends DSynchronousLowLevelHandler {
               if (DDebug.DEBUG_ON)
                   DDebug.msg(new StringBuffer("found HTTP content Length: ").append(httpContentLength).toString(),
                              1073741824L, 1099511627776L); 
-              // Without a content-length header the body is not read here and the packet is not
-              // marked complete.
               long contentLength = Long.parseLong(httpContentLength);
               int read;
               byte [] array = new byte[FIFO_SIZE];
@@ -237,20 +235,30 @@ public class DLowLevelProtocolHandler extends DSynchronousLowLevelHandler {
                   // The cast is safe because the loop condition keeps contentLength below
                   // FIFO_SIZE.
                   read = receiveFifo.read(array, 0, (int) contentLength);
-                  // A negative read means the stream ended early; the packet is still marked
-                  // complete with fewer bytes.
+                  // A negative read means the stream ended early; the packet is marked complete
+                  // with fewer bytes and status 1.
                   if (read < 0)
                       break;
                   receivePacket.put(array, 0, read);
                   contentLength -= read;
               }
               receivePacket.complete(true);
+              if (contentLength > 0)
+                  receivePacket.status(1);
               // An HTTP/1.0 server closes the connection after the reply: close our end too, so
               // that the next request opens a new one.
               if (!keepAlive_)
                   receiveFifo.close();
               return;
           } catch (NullPointerException e) {
+              // Without a content-length header the body is read until the stream ends.
+              int read;
+              byte [] array = new byte[FIFO_SIZE];
+              while ((read = receiveFifo.read(array, 0, FIFO_SIZE)) >= 0)
+                  receivePacket.put(array, 0, read);
+              receivePacket.complete(true);
+              if (!keepAlive_)
+                  receiveFifo.close();
           }
       } catch (IOException e) {
           // Read and parse failures mark the packet complete with status 1 so the receiver does
