@@ -66,6 +66,7 @@ public class DHTTPHeader {
 	 
 	 }
 	 keyAndValue=fifo.readLine();
+	 if(keyAndValue==null) throw new EOFException();
       }
 
       return header;
