@@ -187,6 +187,7 @@ public class DLowLevelProtocolHandler extends DSynchronousLowLevelHandler {
 	      // bytes, and the count is reduced by what was actually read.
 	      while(contentLength>=FIFO_SIZE) {
 		 read=receiveFifo.read(array, 0, FIFO_SIZE);
+		 if(read<0) throw new IOException("connection closed before end of content");
 		 try {
 		    receivePacket.put(array, 0, read);
 		 } catch (Exception ex) {
@@ -197,6 +198,7 @@ public class DLowLevelProtocolHandler extends DSynchronousLowLevelHandler {
 	   
 	      while(contentLength>0) {
 		 read=receiveFifo.read(array, 0, (int)contentLength);
+		 if(read<0) throw new IOException("connection closed before end of content");
 		 receivePacket.put(array, 0, read);
 		 contentLength-=read;
 	      }
