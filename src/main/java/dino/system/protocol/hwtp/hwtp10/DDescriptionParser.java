@@ -168,9 +168,9 @@ class DDescriptionParser implements DHandlerReturnValueIfc {
 	    gOid="/" + gOid;
 	    destDescription.file(gOid);
 	 }
-	 // Subtracts 2 more for the blank line that ends a description; e.g. maxBytes 100 with 40
-	 // bytes of lines gives 42 bytes read.
-	 int readBytes=maxBytes-availableBytes-2;
+	 // Adds 1 more for the blank line, a lone '\n', that ends a description; e.g. maxBytes 100
+	 // with 40 bytes of lines gives 41 bytes read.
+	 int readBytes=maxBytes-availableBytes+1;
 	 if (readBytes<0) readBytes=maxBytes;
 	 return readBytes; 
       } catch (IOException e) {
