@@ -120,13 +120,18 @@ public class DMsgSearchCommandHandler implements DHighLevelPH, Runnable {
 			    // Each SearchFor entry selects an index by its first letter: "T" for titles, "W"
 			    // for fulltext. An entry can match neither and is then ignored.
 			    if (current_index.startsWith("T")) { // search in title
-					// get matches
-					matches = getMatches(DHighLevelProtocolMH
-										 .hwTitleIndexTree_, searchQuery);
-					if (matches != null) {
-						// adds these *whole* objects which match
-						// to the DMsgSearch description
-						addDescriptions(matches, translateContainer_);
+					try {
+						// get matches
+						matches = getMatches(DHighLevelProtocolMH
+											 .hwTitleIndexTree_, searchQuery);
+						if (matches != null) {
+							// adds these *whole* objects which match
+							// to the DMsgSearch description
+							addDescriptions(matches, translateContainer_);
+						}
+					}
+					catch (StringIndexOutOfBoundsException e) {
+					    // do nothing
 					}
 			    }
 
