@@ -285,7 +285,7 @@ public final class DDebug {
         int end   = m.indexOf('(');
         if (end == -1) end = m.length();
         int help  = 0;
-        while( (help = m.indexOf(' ', start)) != -1) start = help + 1;
+        while( (help = m.indexOf(' ', start)) != -1 && help < end) start = help + 1;
         outstream_.print(new StringBuffer(m.substring(start, end)).append(":").toString());
       }
       catch (NoSuchElementException e) {
@@ -354,7 +354,7 @@ public final class DDebug {
         int end   = m.indexOf('(');
         if (end == -1) end = m.length();
         int help  = 0;
-        while( (help = m.indexOf(' ', start)) != -1) start = help + 1;
+        while( (help = m.indexOf(' ', start)) != -1 && help < end) start = help + 1;
         outstream_.print(new StringBuffer(m.substring(start, end)).append(":").toString());
       }
       catch (NoSuchElementException e) {
