@@ -569,9 +569,9 @@ public class DProperties {
                     } catch (DDictDuplicateKeyException e) {
                     }
                     // The attribute lookup is case-sensitive, so only names starting with
-                    // lower-case "set" go global, and a param without a name attribute makes
-                    // startsWith fail on null.
-                    if (tag.attr("name").startsWith("set")) {
+                    // lower-case "set" go global, and a param without a name attribute stays
+                    // local.
+                    if (tag.attr("name") != null && tag.attr("name").startsWith("set")) {
                         while (true) {
                             try {
                                 this.globalProperties_.put(entry, entry);
