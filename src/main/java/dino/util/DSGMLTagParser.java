@@ -285,8 +285,7 @@ protected DSGMLTag getTag()
   // type 0: tag
   DSGMLTag ret = new DSGMLTag(0, key);
 
-  // Each pass reads one key[=value] pair; a key without '=' runs into the value loop, which then
-  // reads the following word.
+  // Each pass reads one key[=value] pair.
   while (pos < data.length-1)
   {
     word = new char[INITIAL_WORD_SIZE];
@@ -303,6 +302,8 @@ protected DSGMLTag getTag()
           pos++;
           break;
         }
+        else if (word_end > 0)
+          break;
       }
       else
       {
@@ -321,6 +322,19 @@ protected DSGMLTag getTag()
       }
     }
     key = new String(word, 0, word_end);
+    // A key that ended at a blank has a value only when '=' comes next; otherwise it is stored
+    // with an empty value and the next word starts the next pair.
+    if (pos < data.length-1 && data[pos-1] != '=')
+    {
+      while (pos < data.length-1 && isInSet((char)(data[pos] & 0xff), TAG_DELIM_SET)) pos++;
+      if (data[pos] == '=')
+        pos++;
+      else
+      {
+        ret.attr (key, "");
+        continue;
+      }
+    }
     word = new char[INITIAL_WORD_SIZE];
     word_end = 0;
     for (; pos<data.length-1; pos++)
@@ -430,13 +444,14 @@ public String get (String delim)
   // Reads in chunks ending in the last delimiter char, then checks whether the preceding bytes
   // complete the delimiter; e.g. for "</script>" each chunk ends in '>'.
   buffer = get ((byte)delim.charAt (delim_length-1));
+  if (buffer == null) return null;
 
   boolean finished;
 
   do
   {
-    finished = true;
-    for (int count=0; count < delim_length-1; count++)
+    finished = buffer.length >= delim_length;
+    for (int count=0; finished && count < delim_length-1; count++)
     {
       if (delim.charAt(count) !=
           Character.toLowerCase((char)(buffer[buffer.length-delim_length + count] & 0xff)))
@@ -448,6 +463,7 @@ public String get (String delim)
     if (!finished)
     {
       buf = get ((byte)delim.charAt (delim_length-1));
+      if (buf == null) return null;
       old_buf = buffer;
       buffer = new byte[old_buf.length + buf.length];
       System.arraycopy (old_buf, 0, buffer, 0, old_buf.length);
