@@ -47,6 +47,17 @@ public class PowerboxTest {
     assertEquals("Gr\u00f6\u00dfen und Ma\u00dfe", ((PBXTreeEntry) tree.tree_.get(new DStringSortable(dir + "/book/b.htm"))).title_);
   }
 
+  @Test(timeout = 20000)
+  public void aTitleLongerThanTheBufferAndALastEntryWithoutItsBlankLineAreParsed() throws Exception {
+    File idx = new File(Files.createTempDirectory("pbx").toFile(), "main.idx");
+    String title = new String(new char[5000]).replace('\0', 'x');
+    write(idx, "collection\n" + title + "\npowerbox\nbook\nlast\n\ntext/html\nLast\nlast\nbook\n");
+    PBXCreateTree tree = new PBXCreateTree(idx.getPath(), null);
+    tree.parse();
+    assertEquals(title, ((PBXTreeEntry) tree.tree_.get(new DStringSortable("powerbox"))).title_);
+    assertEquals("Last", ((PBXTreeEntry) tree.tree_.get(new DStringSortable("last"))).title_);
+  }
+
   @Test
   public void theFullTextIndexFindsEveryWordTheLastOfARunIncluded() throws Throwable {
     File dir = Files.createTempDirectory("pbx").toFile();
