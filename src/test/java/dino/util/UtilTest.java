@@ -30,6 +30,14 @@ public class UtilTest {
   }
 
   @Test
+  public void anAttributeWithoutValueLeavesTheNextPairWhole() {
+    DSGMLTag tag = new DSGMLTagParser(new ByteArrayInputStream("<img ismap src=pic.gif alt = Bild>".getBytes())).get();
+    assertEquals("", tag.attr("ismap"));
+    assertEquals("pic.gif", tag.attr("src"));
+    assertEquals("bild", tag.attr("alt"));
+  }
+
+  @Test
   public void entitiesBecomeLatin1() {
     assertEquals("a\u00e4b\u00f6c", DHTMLStringConverter.HTMLToLatin1("a&auml;b&ouml;c"));
     assertEquals("\u00c4rger", DHTMLStringConverter.HTMLToLatin1("&Auml;rger"));
