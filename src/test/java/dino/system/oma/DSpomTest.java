@@ -76,6 +76,15 @@ public class DSpomTest {
   public static class Ping extends DMessage {
   }
 
+  /** A grabber whose callback throws on a Ping. */
+  public static class ThrowingProbe extends Probe {
+    public boolean reallyGrab(DMessage msg, DMessageInfo info) {
+      if (msg instanceof Ping)
+        throw new IllegalStateException("grab failed");
+      return super.reallyGrab(msg, info);
+    }
+  }
+
   static <T extends DMessage> T take(BlockingQueue<DMessage> queue, Class<T> type) throws InterruptedException {
     long end = System.currentTimeMillis() + 5000;
     DMessage m;
@@ -151,6 +160,23 @@ public class DSpomTest {
     a.spom_.send(new Ping(), b.spomId(), 0, null);
     assertNotNull(b.next(Ping.class));
     assertNull(b.got_.poll());
+  }
+
+  @Test
+  public void aReceiveGrabberWhoseCallbackThrowsIsUnlinkedFromTheGrabbedSpom() throws Exception {
+    Probe a = start(new ThrowingProbe());
+    Probe b = start(new Probe());
+    a.spom_.send(new DMsgRcvGrab(b.spomId(), DGrabbingMessage.ALWAYS), 0, 0, a);
+    a.systemInfo();
+    assertNotNull(take(a.grabbed_, DMsgRcvGrab.class));
+    // the grabber's thread ends on the throw and asks the first spom to unlink it; Pings sent
+    // before that is done are lost with it
+    DMessage got = null;
+    for (int i = 0; !(got instanceof Ping) && i < 50; i++) {
+      a.spom_.send(new Ping(), b.spomId(), 0, null);
+      got = b.got_.poll(100, TimeUnit.MILLISECONDS);
+    }
+    assertTrue(got instanceof Ping);
   }
 
   @Test
