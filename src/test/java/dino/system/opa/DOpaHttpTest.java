@@ -6,8 +6,11 @@ import com.sun.net.httpserver.HttpServer;
 import dino.net.DDescription;
 import dino.system.messages.DMsgGetDocument;
 import dino.system.oma.DSpomTest;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import org.junit.Test;
 
 public class DOpaHttpTest {
@@ -54,6 +57,26 @@ public class DOpaHttpTest {
       }
     } finally {
       server.stop(0);
+    }
+  }
+
+  @Test(timeout = 30000)
+  public void aReplyWithoutContentLengthIsReadUntilTheServerCloses() throws Exception {
+    ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+    new Thread(() -> {
+      try (Socket s = server.accept()) {
+        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+        while (!in.readLine().isEmpty())
+          ;
+        s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\nhello".getBytes());
+      } catch (Exception e) {
+      }
+    }).start();
+    try {
+      DSpomTest.Probe app = DSpomTest.start(new DSpomTest.Probe());
+      assertEquals("hello", read(get(app, "http://127.0.0.1:" + server.getLocalPort() + "/x").retDocument(), 5));
+    } finally {
+      server.close();
     }
   }
 
