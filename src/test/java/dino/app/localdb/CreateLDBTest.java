@@ -92,4 +92,18 @@ public class CreateLDBTest {
       stub.stop();
     }
   }
+
+  @Test
+  public void withoutAFullTextIndexForHtmlTheRunFailsInsteadOfSkippingThePages() throws Exception {
+    HwtpStub stub = new HwtpStub(HwtpStub.sampleFolder());
+    try {
+      File dir = Files.createTempDirectory("ldb").toFile();
+      HwtpStub.write(new File(dir, "ldb_temp/config.htm"), "<index name=\"Title\">\n");
+      String out = run(dir, "http://127.0.0.1:" + stub.port_ + "/root");
+      assertTrue(out, out.contains("No HTML filter"));
+      assertFalse(out.contains("finished successfuly"));
+    } finally {
+      stub.stop();
+    }
+  }
 }
