@@ -312,7 +312,7 @@ public class DObjectBuffer implements Cloneable
 		Object[] src;
 		synchronized (dat)
 		{
-			src = copyRange(dat, dat.read_pos_, dat.count_ - dat.read_pos_);
+			src = dat.getNotReadData();
 		}
 		synchronized (this)
 		{
@@ -531,7 +531,7 @@ public class DObjectBuffer implements Cloneable
 		Object[] src;
 		synchronized (dat)
 		{
-			src = copyRange(dat, dat.read_pos_, dat.count_ - dat.read_pos_);
+			src = dat.getNotReadData();
 		}
 		synchronized (this)
 		{
@@ -576,7 +576,7 @@ public class DObjectBuffer implements Cloneable
 		Object[] src;
 		synchronized (dat)
 		{
-			src = copyRange(dat, dat.read_pos_, dat.count_ - dat.read_pos_);
+			src = dat.getNotReadData();
 		}
 		synchronized (this)
 		{
