@@ -67,6 +67,13 @@ public class DSpomTest {
       assertNotNull(info);
       return info;
     }
+
+    /** Grabs what b receives, once the first spom has linked the grab. */
+    void grabReceivesOf(Probe b) throws InterruptedException {
+      spom_.send(new DMsgRcvGrab(b.spomId(), DGrabbingMessage.ALWAYS), 0, 0, this);
+      systemInfo();
+      assertNotNull(take(grabbed_, DMsgRcvGrab.class));
+    }
   }
 
   /** A probe whose id is fixed by a property. */
@@ -150,9 +157,7 @@ public class DSpomTest {
   public void receiveGrabInterceptsUntilUnlinked() throws Exception {
     Probe a = start(new Probe());
     Probe b = start(new Probe());
-    a.spom_.send(new DMsgRcvGrab(b.spomId(), DGrabbingMessage.ALWAYS), 0, 0, a);
-    a.systemInfo();
-    assertNotNull(take(a.grabbed_, DMsgRcvGrab.class));
+    a.grabReceivesOf(b);
     a.spom_.send(new Ping(), b.spomId(), 0, null);
     assertNotNull(take(a.grabbed_, Ping.class));
     a.spom_.send(new DMsgUnlinkRcvGrab(b.spomId()), 0, 0, null);
@@ -166,9 +171,7 @@ public class DSpomTest {
   public void aReceiveGrabberWhoseCallbackThrowsIsUnlinkedFromTheGrabbedSpom() throws Exception {
     Probe a = start(new ThrowingProbe());
     Probe b = start(new Probe());
-    a.spom_.send(new DMsgRcvGrab(b.spomId(), DGrabbingMessage.ALWAYS), 0, 0, a);
-    a.systemInfo();
-    assertNotNull(take(a.grabbed_, DMsgRcvGrab.class));
+    a.grabReceivesOf(b);
     // the grabber's thread ends on the throw and asks the first spom to unlink it; Pings sent
     // before that is done are lost with it
     DMessage got = null;
