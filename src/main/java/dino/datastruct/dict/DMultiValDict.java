@@ -287,6 +287,7 @@ public final class DMultiValDict {
   private void backtraceAdjustAndRebalance(DMultiValDictNode node) {
     // Walks upward, refreshing depth and rotating wherever the subtree heights differ by 2 or
     // more. After a rotation, node.parent_ is the new subtree root.
+    boolean rotated = false;
     while (node != null) {
       byte l_depth = 0, r_depth = 0;
       if (node.left_ != null)
@@ -299,8 +300,10 @@ public final class DMultiValDict {
       if (depth <= r_depth)
         depth = ((byte) (r_depth + 1));
 
-      // An unchanged depth means the ancestors above are unaffected, so the walk stops.
-      if (depth == node.depth_) {
+      // An unchanged depth at a balanced node means the ancestors above are unaffected, so the
+      // walk stops. A rotation can change the subtree's height without changing its new root's
+      // depth, so after one the walk goes on to the root.
+      if (depth == node.depth_ && !rotated && l_depth - r_depth < 2 && r_depth - l_depth < 2) {
         // no further propagation necessary
         break;
       } 
@@ -310,27 +313,28 @@ public final class DMultiValDict {
     
       byte balance = (byte) (l_depth - r_depth);
       if (balance <= -2) {
+        rotated = true;
         byte right_balance = 0;
         DMultiValDictNode help = node.right_;
         if (help.left_ != null)
           right_balance = help.left_.depth_;
         if (help.right_ != null)
           right_balance-= help.right_.depth_;
-        // Left-leaning right child (balance at least 0) needs the double rotation. Only a
-        // right-heavy child can be fixed by a single rotation.
-        if (right_balance < 0)
+        // Only a left-leaning right child (balance above 0) needs the double rotation.
+        if (right_balance <= 0)
           rotateLeft(node);
         else  
           dblRotateLeft(node);
       }
       if (balance >= 2) {
+        rotated = true;
         byte left_balance = 0;
         DMultiValDictNode help = node.left_;
         if (help.left_ != null)
           left_balance = help.left_.depth_;
         if (help.right_ != null)
           left_balance-= help.right_.depth_;
-        if (left_balance > 0)
+        if (left_balance >= 0)
           rotateRight(node);
         else  
           dblRotateRight(node);
@@ -507,8 +511,9 @@ public final class DMultiValDict {
       node.right_ = null;
     }
     // Rebalancing starts at the child because it took over node's place and may now have both
-    // subtrees.
+    // subtrees, and again at parent, which lost a level even where child's own depth stays.
     backtraceAdjustAndRebalance(child);
+    backtraceAdjustAndRebalance(parent);
     count_--;
     return node.values_;
   }
@@ -553,8 +558,10 @@ public final class DMultiValDict {
     log_succ.right_.parent_ = log_succ;
     node.right_ = null;
 
-    // Heights change from the successor's old parent upward.
+    // Heights change from the successor's old parent upward. The successor is walked again, as
+    // its old depth stays wherever that walk stops below it.
     backtraceAdjustAndRebalance(log_succ_parent);
+    backtraceAdjustAndRebalance(log_succ);
     count_--;
 
     return node.values_;

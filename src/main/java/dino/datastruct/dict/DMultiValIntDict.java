@@ -313,10 +313,13 @@ public final class DMultiValIntDict {
     
     /**
      * Walks from node to the root, recomputing depth as max child depth plus one, and stops at the
-     * first node whose depth is unchanged, because nothing above it can change either. A node
-     * whose children differ in depth by two or more is rotated before moving on to its parent.
+     * first balanced node whose depth is unchanged, because nothing above it can change either. A
+     * node whose children differ in depth by two or more is rotated before moving on to its
+     * parent. A rotation can change the subtree's height without changing its new top's depth, so
+     * after one the walk goes on to the root.
      */
     private void backtraceAdjustAndRebalance(DMultiValIntDictNode node) {
+        boolean rotated = false;
         while(node != null) {
             byte l_depth = (node.left_ != null ? node.left_.depth_ : 0);
             byte r_depth = (node.right_ != null ? node.right_.depth_ : 0);
@@ -328,7 +331,7 @@ public final class DMultiValIntDict {
             if(depth <= r_depth) {
                 depth = (byte)(r_depth + 1);
             }
-            if(depth == node.depth_) {
+            if(depth == node.depth_ && !rotated && l_depth - r_depth < 2 && r_depth - l_depth < 2) {
                 break;
             }
             node.depth_ = depth;
@@ -339,6 +342,7 @@ public final class DMultiValIntDict {
             
             /* check balance and rebalance tree if needed */
             if(balance <= -2) {
+                rotated = true;
                 byte right_balance = 0;
                 DMultiValIntDictNode help = node.right_;
                 
@@ -350,9 +354,9 @@ public final class DMultiValIntDict {
                     right_balance -= help.right_.depth_;
                 }
                 
-                // Right child heavier on its right side means a single left rotation restores
-                // balance. Otherwise (left side deeper, or even) the double rotation is used.
-                if(right_balance < 0) {
+                // Right child heavier on its right side, or even, means a single left rotation
+                // restores balance. Otherwise (left side deeper) the double rotation is used.
+                if(right_balance <= 0) {
                     rotateLeft(node);
                 } else {
                     dblRotateLeft(node);
@@ -360,6 +364,7 @@ public final class DMultiValIntDict {
             }
             
             if(balance >= 2) {
+                rotated = true;
                 byte left_balance = 0;
                 DMultiValIntDictNode help = node.left_;
                 
@@ -371,9 +376,9 @@ public final class DMultiValIntDict {
                     left_balance -= help.right_.depth_;
                 }
                 
-                // Mirror of the right-heavy case: a single right rotation only when the left child
-                // leans left, otherwise the double rotation.
-                if(left_balance > 0) {
+                // Mirror of the right-heavy case: a single right rotation unless the left child
+                // leans right, then the double rotation.
+                if(left_balance >= 0) {
                     rotateRight(node);
                 } else {
                     dblRotateRight(node);
@@ -568,8 +573,10 @@ public final class DMultiValIntDict {
             node.right_ = null;
         }
         
-        // Rebalancing starts at child, because its depth changes with the adopted subtree.
+        // Rebalancing starts at child, because its depth changes with the adopted subtree, and
+        // again at parent, which lost a level even where child's own depth stays.
         backtraceAdjustAndRebalance(child);
+        backtraceAdjustAndRebalance(parent);
         
         count_ -= 1;
         return node.values_;
@@ -621,9 +628,10 @@ public final class DMultiValIntDict {
         log_succ.right_.parent_ = log_succ;
         node.right_ = null;
         
-        // The successor's old parent lost a level, so rebalancing starts there and continues up
-        // through the moved successor.
+        // The successor's old parent lost a level, so rebalancing starts there, and again at the
+        // moved successor, whose old depth stays wherever that walk stops below it.
         backtraceAdjustAndRebalance(log_succ_parent);
+        backtraceAdjustAndRebalance(log_succ);
         
         count_ -= 1;
         return node.values_;

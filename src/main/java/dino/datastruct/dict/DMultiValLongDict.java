@@ -417,6 +417,7 @@ public final class 	DMultiValLongDict
 		byte	right_balance;
 		byte	left_balance;
 		DMultiValLongDictNode	help;
+		boolean	rotated = false;
 
 
 		while (node != null)
@@ -444,9 +445,10 @@ public final class 	DMultiValLongDict
 			{
 				depth = (byte) (r_depth + 1);
 			}
-			// An unchanged depth means no ancestor's depth or balance can change either, so the
-			// upward walk ends here.
-			if (depth == node.depth_)
+			// An unchanged depth at a balanced node means no ancestor's depth or balance can change
+			// either, so the upward walk ends here. A rotation can change the subtree's height
+			// without changing its new top's depth, so after one the walk goes on to the root.
+			if (depth == node.depth_ && !rotated && l_depth - r_depth < 2 && r_depth - l_depth < 2)
 			{
 				break;
 			}
@@ -457,31 +459,33 @@ public final class 	DMultiValLongDict
 			balance = (byte) (l_depth - r_depth);
 			if (balance <= -2)
 			{
+				rotated = true;
 				right_balance = 0;
 				help = node.right_;
 				if (help.left_ != null)
 					right_balance = help.left_.depth_;
 				if (help.right_ != null)
 					right_balance -= help.right_.depth_;
-				// A right child whose right side is deeper gets one left rotation; if its left
-				// side is as deep or deeper, a single rotation would leave the tree just as
+				// A right child whose right side is as deep or deeper gets one left rotation; if
+				// its left side is deeper, a single rotation would leave the tree just as
 				// lopsided, so the double rotation is used.
-				if (right_balance < 0)
+				if (right_balance <= 0)
 					rotateLeft(node);
 				else
 					dblRotateLeft(node);
 			}
 			if (balance >= 2)
 			{
+				rotated = true;
 				left_balance = 0;
 				help = node.left_;
 				if (help.left_ != null)
 					left_balance = help.left_.depth_;
 				if (help.right_ != null)
 					left_balance -= help.right_.depth_;
-				// Mirror of the right-heavy case: only a left child that is strictly left-heavy
-				// gets the single rotation.
-				if (left_balance > 0)
+				// Mirror of the right-heavy case: only a left child that is strictly right-heavy
+				// gets the double rotation.
+				if (left_balance >= 0)
 					rotateRight(node);
 				else
 					dblRotateRight(node);
@@ -725,6 +729,7 @@ public final class 	DMultiValLongDict
 			node.right_ = null;
 		}
 		backtraceAdjustAndRebalance(child);
+		backtraceAdjustAndRebalance(parent);
 
 		count_--;
 		return node.values_;
@@ -784,8 +789,9 @@ public final class 	DMultiValLongDict
 		node.right_ = null;
 
 		// Rebalancing starts where the successor was taken out, the deepest point whose depth may
-		// have shrunk.
+		// have shrunk, and again at the successor, whose old depth stays if that walk stops below.
 		backtraceAdjustAndRebalance(log_succ_parent);
+		backtraceAdjustAndRebalance(log_succ);
 
 		count_--;
 		return node.values_;

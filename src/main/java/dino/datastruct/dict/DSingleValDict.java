@@ -279,11 +279,14 @@ public final class DSingleValDict implements DSerializable {
 	}
 	/**
 	 * Walks from node to the root, recomputing depths and rotating where a subtree is off by two.
-	 * It stops at the first node whose depth did not change, since no ancestor can change then.
+	 * It stops at the first balanced node whose depth did not change, since no ancestor can change
+	 * then. A rotation can change the subtree's height without changing its new root's depth, so
+	 * after one the walk goes on to the root.
 	 * For example, a left depth of 0 and a right depth of 2 gives balance -2, which triggers a
 	 * left rotation.
 	 */
 	private void backtraceAdjustAndRebalance(DSingleValDictNode node) {
+		boolean rotated = false;
 		while (node != null) {
 			byte l_depth = (node.left_ != null) ? node.left_.depth_ : 0;
 			byte r_depth = (node.right_ != null) ? node.right_.depth_ : 0;
@@ -293,15 +296,16 @@ public final class DSingleValDict implements DSerializable {
 
 			byte balance = (byte) (l_depth - r_depth);
 
-			if ((depth == node.depth_) && (balance > (byte) -2) && (balance < 2))
+			if ((depth == node.depth_) && !rotated && (balance > (byte) -2) && (balance < 2))
 				break;
 
 			node.depth_ = depth;
 
 			// balancing
 			if (balance <= (byte) -2) {
-				// A right child heavier on its right needs a single rotation. Otherwise its left
-				// grandchild is lifted with a double rotation.
+				// A right child heavier on its right, or even, needs a single rotation. Otherwise
+				// its left grandchild is lifted with a double rotation.
+				rotated = true;
 				byte right_balance = 0;
 				DSingleValDictNode help = node.right_;
 
@@ -310,13 +314,14 @@ public final class DSingleValDict implements DSerializable {
 				if (help.right_ != null)
 					right_balance -= help.right_.depth_;
 
-				if (right_balance < 0) {
+				if (right_balance <= 0) {
 					rotateLeft(node);
 				} else {
 					dblRotateLeft(node);
 				}
 			}
 			if (balance >= 2) {
+				rotated = true;
 				byte left_balance = 0;
 				DSingleValDictNode help = node.left_;
 
@@ -325,7 +330,7 @@ public final class DSingleValDict implements DSerializable {
 				if (help.right_ != null)
 					left_balance -= help.right_.depth_;
 
-				if (left_balance > 0) {
+				if (left_balance >= 0) {
 					rotateRight(node);
 				} else {
 					dblRotateRight(node);
@@ -631,8 +636,10 @@ public final class DSingleValDict implements DSerializable {
 			node.right_ = null;
 		}
 
-		// child's depth may have changed, so the rebalance starts at child itself.
+		// child's depth may have changed, so the rebalance starts at child itself, and again at
+		// parent, which lost a level even where child's own depth stays.
 		backtraceAdjustAndRebalance(child);
+		backtraceAdjustAndRebalance(parent);
 
 		count_--;
 
@@ -680,8 +687,10 @@ public final class DSingleValDict implements DSerializable {
 		log_succ.right_ = node.right_;
 		log_succ.right_.parent_ = log_succ;
 		node.right_ = null;
-		// log_succ_parent is the deepest node whose subtree shrank, so the rebalance starts there.
+		// log_succ_parent is the deepest node whose subtree shrank, so the rebalance starts there,
+		// and again at log_succ, whose old depth stays if that walk stops below it.
 		backtraceAdjustAndRebalance(log_succ_parent);
+		backtraceAdjustAndRebalance(log_succ);
 
 		count_--;
 

@@ -253,7 +253,9 @@ public final class DSingleValIntDict
 	private void backtraceAdjustAndRebalance (DSingleValIntDictNode n)
 	{
 		// Heights count nodes, so a leaf is 1 and an empty subtree is 0. The walk stops at the
-		// first node whose height is unchanged.
+		// first balanced node whose height is unchanged. A rotation can change the subtree's
+		// height without changing its new top's height, so after one the walk goes on to the root.
+		boolean rotated = false;
 		for (byte ch, cr, hd, bf; n != null; n = n.parent_) {
 			ch = n.left_ != null ? n.left_.depth_ : (byte)0;
 			cr = n.right_ != null ? n.right_.depth_ : (byte)0;
@@ -261,36 +263,38 @@ public final class DSingleValIntDict
 				hd = (byte)(ch + 1);
 			else
 				hd = (byte)(cr + 1);
-			if (hd == n.depth_)
+			if (hd == n.depth_ && !rotated && ch - cr < 2 && cr - ch < 2)
 				break;
 			n.depth_ = hd;
 			// The balance factor is left height minus right height. For example, with a left
 			// height of 0 and a right height of 2, bf is -2 and the node is right-heavy.
 			bf = (byte)(ch - cr);
 			if (bf <= -2) {
+				rotated = true;
 				byte h = 0;
 				DSingleValIntDictNode nr = n.right_;
 				if (nr.left_ != null)
 					h = nr.left_.depth_;
 				if (nr.right_ != null)
 					h -= nr.right_.depth_;
-				// A single rotation is used only when the right child's right side is strictly
-				// taller; an equal or taller inner side needs the double rotation.
-				if (h < 0)
+				// A single rotation is used when the right child's right side is as tall or
+				// taller; a taller inner side needs the double rotation.
+				if (h <= 0)
 					rotateLeft (n);
 				else
 					dblRotateLeft (n);
 			}
 			if (bf >= 2) {
+				rotated = true;
 				byte h = 0;
 				DSingleValIntDictNode nl = n.left_;
 				if (nl.left_ != null)
 					h = nl.left_.depth_;
 				if (nl.right_ != null)
 					h -= nl.right_.depth_;
-				// A single rotation is used only when the left child's left side is strictly
+				// A single rotation is used when the left child's left side is as tall or
 				// taller; otherwise the double rotation is used.
-				if (h > 0)
+				if (h >= 0)
 					rotateRight (n);
 				else
 					dblRotateRight (n);
@@ -485,8 +489,10 @@ public final class DSingleValIntDict
 		}
 		
 		// Rebalancing starts at the replacing child, whose height may have grown after adopting
-		// the removed node's other subtree.
+		// the removed node's other subtree, and again at the parent, which lost a level even
+		// where the child's own height stays.
 		backtraceAdjustAndRebalance (child);
+		backtraceAdjustAndRebalance (p);
 		this.count_ --;
 		return node.value_;
 	}
@@ -546,8 +552,10 @@ public final class DSingleValIntDict
 		n.right_ = null;
 		
 		// Heights change first where the successor was detached, so rebalancing starts at the
-		// successor's former parent.
+		// successor's former parent, and again at the successor, whose old height stays if that
+		// walk stops below it.
 		backtraceAdjustAndRebalance (logsucc_parent);
+		backtraceAdjustAndRebalance (logsucc);
 		this.count_ --;
 		return n.value_;
 	}

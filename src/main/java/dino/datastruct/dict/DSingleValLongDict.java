@@ -394,6 +394,7 @@ public final class DSingleValLongDict
    */
   private void backtraceAdjustAndRebalance(DSingleValLongDictNode this_node)
   {
+    boolean rotated = false;
     while(this_node != null)
     {
       byte l_depth, r_depth;
@@ -405,9 +406,10 @@ public final class DSingleValLongDict
       {
         new_depth = (byte)(r_depth + 1);
       }
-      // An unchanged depth means no ancestor's depth or balance can have changed, so the walk
-      // stops early.
-      if(new_depth == this_node.depth_)
+      // An unchanged depth at a balanced node means no ancestor's depth or balance can have
+      // changed, so the walk stops early. A rotation can change the subtree's height without
+      // changing its new top's depth, so after one the walk goes on to the root.
+      if(new_depth == this_node.depth_ && !rotated && l_depth - r_depth < 2 && r_depth - l_depth < 2)
       {
         return;
       }
@@ -420,6 +422,7 @@ public final class DSingleValLongDict
       byte bal_key = (byte)(l_depth - r_depth);
       if(bal_key <= -2) // right descendant is too deep
       {
+        rotated = true;
         byte bal_key2 = 0;
         DSingleValLongDictNode right_node = this_node.right_;
         if(right_node.left_ != null)
@@ -430,9 +433,9 @@ public final class DSingleValLongDict
         {
           bal_key2 -= right_node.right_.depth_;
         }
-        // A strictly right-leaning right child needs one rotation; a tie or left lean takes the
-        // double rotation.
-        if(bal_key2 < 0) // Right is heavier on right
+        // A right-leaning or even right child needs one rotation; a left lean takes the double
+        // rotation.
+        if(bal_key2 <= 0) // Right is heavier on right, or even
         {
           rotateLeft(this_node);
         }
@@ -443,6 +446,7 @@ public final class DSingleValLongDict
       }
       if(bal_key >= 2) // left descendant is too deep
       {
+        rotated = true;
         byte bal_key2 = 0;
         DSingleValLongDictNode left_node = this_node.left_;
         if(left_node.left_ != null)
@@ -453,7 +457,7 @@ public final class DSingleValLongDict
         {
           bal_key2 -= left_node.right_.depth_;
         }
-        if(bal_key2 > 0) // left is heavier on left
+        if(bal_key2 >= 0) // left is heavier on left, or even
         {
           rotateRight(this_node);
         }
@@ -703,8 +707,10 @@ public final class DSingleValLongDict
       remove_node.right_ = null;
     }
     // The walk starts at the replacing child because its subtree shape may have changed; ancestors
-    // are fixed as it climbs.
+    // are fixed as it climbs, and from the parent, which lost a level even where the child's own
+    // depth stays.
     backtraceAdjustAndRebalance(child_node);
+    backtraceAdjustAndRebalance(remove_parent);
    
     return_value = remove_node.value_;
     count_--;
@@ -774,8 +780,10 @@ public final class DSingleValLongDict
     remove_node.right_ = null;
 
     // The rebalance starts at the successor's old parent, the deepest node whose subtree shrank,
-    // and it climbs through the successor at the removed node's place.
+    // and again at the successor in the removed node's place, whose old depth stays if that walk
+    // stops below it.
     backtraceAdjustAndRebalance(replace_parent);
+    backtraceAdjustAndRebalance(logical_succ);
     
     Object return_value = remove_node.value_;
     
