@@ -2,14 +2,17 @@ package dino.datastruct;
 
 import static org.junit.Assert.*;
 
+import dino.datastruct.buffer.DIntBuffer;
 import dino.datastruct.buffer.DObjectBuffer;
 import dino.datastruct.fifo.DByteFifo;
 import dino.datastruct.fifo.DFifoEmptyException;
+import dino.datastruct.fifo.DObjectFifo;
 import dino.datastruct.index.DIndex;
 import dino.datastruct.index.DIndexStringKey;
 import dino.datastruct.index.DIndexStringObject;
 import dino.datastruct.misc.DStack;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import org.junit.Test;
 
@@ -57,6 +60,126 @@ public class DataStructuresTest {
         }
       }
     }.start();
+  }
+
+  /** Starts the thread and waits, within a bound, until it blocks in a wait. */
+  static Thread blocked(Thread thread) throws Exception {
+    thread.start();
+    for (int i = 0; i < 500 && thread.getState() != Thread.State.WAITING; i++)
+      Thread.sleep(10);
+    assertEquals(Thread.State.WAITING, thread.getState());
+    return thread;
+  }
+
+  /** Takes one object from the fifo; result_ holds it, or the exception. */
+  static class Taker extends Thread {
+    final DObjectFifo fifo_;
+    Object result_;
+
+    Taker(DObjectFifo fifo) {
+      fifo_ = fifo;
+    }
+
+    public void run() {
+      try {
+        result_ = fifo_.get();
+      } catch (Exception e) {
+        result_ = e;
+      }
+    }
+  }
+
+  @Test(timeout = 10000)
+  public void aReaderWaitingForAWholeLineIsWokenAfterAnotherReaderTookAByte() throws Exception {
+    final DByteFifo fifo = new DByteFifo();
+    fifo.blockingRead(true);
+    fifo.put("x".getBytes());
+    final String[] line = new String[1];
+    Thread reader = blocked(new Thread() {
+      public void run() {
+        try {
+          line[0] = new String(fifo.get((byte) '\n'));
+        } catch (Exception e) {
+        }
+      }
+    });
+    assertEquals('x', fifo.get());
+    fifo.put("line\n".getBytes());
+    reader.join(5000);
+    assertEquals("line\n", line[0]);
+  }
+
+  @Test(timeout = 30000)
+  public void anObjectFifoWakesEveryBlockedReaderAndWriter() throws Exception {
+    DObjectFifo fifo = new DObjectFifo();
+    fifo.blockingRead(true);
+    Taker a = (Taker) blocked(new Taker(fifo)), b = (Taker) blocked(new Taker(fifo));
+    fifo.put("one");
+    for (int i = 0; i < 500 && a.isAlive() && b.isAlive(); i++)
+      Thread.sleep(10);
+    fifo.put("two");
+    a.join(5000);
+    b.join(5000);
+    assertEquals("onetwo", "" + (a.result_ == "one" ? a.result_ : b.result_) + (a.result_ == "one" ? b.result_ : a.result_));
+    // complete ends every blocked reader
+    a = (Taker) blocked(new Taker(fifo));
+    b = (Taker) blocked(new Taker(fifo));
+    fifo.complete(true);
+    a.join(5000);
+    b.join(5000);
+    assertTrue(a.result_ instanceof IOException && b.result_ instanceof IOException);
+    // a writer waiting for room for three is woken after another writer took the last slot
+    final DObjectFifo full = new DObjectFifo();
+    full.blockingWrite(true);
+    for (int i = 0; i < 31; i++)
+      full.put(Integer.valueOf(i));
+    Thread writer = blocked(new Thread() {
+      public void run() {
+        try {
+          full.put(new Object[] {"a", "b", "c"});
+        } catch (IOException e) {
+        }
+      }
+    });
+    full.put("last");
+    full.get(3);
+    writer.join(5000);
+    assertEquals(32, full.count());
+  }
+
+  @Test
+  public void aFullFifoReadFromTheMiddleTakesPutsAfterItIsLaidOutAgain() throws Exception {
+    DObjectFifo objects = new DObjectFifo();
+    for (int i = 0; i < 33; i++) {
+      objects.put(Integer.valueOf(i));
+      if (i == 31)
+        objects.get();
+    }
+    objects.quickPeek();
+    assertEquals(Integer.valueOf(1), objects.get());
+    objects.put("after quickPeek");
+    objects.setLength(32);
+    objects.get();
+    objects.put("after setLength");
+    assertEquals("after setLength", objects.get(32)[31]);
+    DByteFifo bytes = new DByteFifo();
+    bytes.put(new byte[32]);
+    bytes.get();
+    bytes.put((byte) 1);
+    bytes.setLength(32);
+    bytes.get();
+    bytes.put((byte) 2);
+    assertEquals(2, bytes.get(32)[31]);
+  }
+
+  @Test
+  public void anEmptyIntBufferKeepsItsCursorAtTheStart() {
+    DIntBuffer empty = new DIntBuffer();
+    empty.offset(3);
+    DIntBuffer buf = new DIntBuffer(new int[] {7});
+    buf.append(empty);
+    assertEquals(1, buf.count());
+    assertEquals(0, empty.offset());
   }
 
   @Test

@@ -71,9 +71,9 @@ public class DIntBuffer
   synchronized void
   offset(int off)
   {
-    if ( off < 0      ) off = 0        ;
-    // With count_ 0 this sets the cursor to -1.
+    // Clamped to the last element first, so an empty buffer keeps its cursor at 0.
     if ( off >= count_) off = count_ - 1 ;
+    if ( off < 0      ) off = 0        ;
 
     offset_ = off;
   }

@@ -15,7 +15,9 @@ public class DByteFifo {
    
    /**
     * Bits of flags_. The first three and the last two are set by callers, while READ_WAITING and
-    * WRITE_WAITING are set only around a wait() inside a get, peek or put.
+    * WRITE_WAITING are set only around a wait() inside a get, peek or put. Waiting readers share
+    * one flag, so a get or peek that clears it on leaving first wakes them all, and any that
+    * still has to wait sets it again.
     */
    static final int BLOCKING_READ = 0x01;
    static final int BLOCKING_WRITE = 0x02;
@@ -285,6 +287,8 @@ public class DByteFifo {
             System.arraycopy(data_, read_pos_, tmp, 0, data_.length - read_pos_);
             System.arraycopy(data_, 0, tmp, data_.length - read_pos_, write_pos_);
             write_pos_ += data_.length - read_pos_;
+            if (write_pos_ >= alloc)
+               write_pos_ = 0;
             read_pos_ = 0;
          }
       }
@@ -339,9 +343,9 @@ public class DByteFifo {
             read_pos_ = 0;
          count_ --;
       } finally {
-         flags_ &= ~READ_WAITING;
-         if (((flags_ & WRITE_WAITING) != 0) || (waiting_for_read_ > 0))
+         if (((flags_ & (WRITE_WAITING | READ_WAITING)) != 0) || (waiting_for_read_ > 0))
             notifyAll();
+         flags_ &= ~READ_WAITING;
       }
       return ret;
    }
@@ -413,9 +417,9 @@ public class DByteFifo {
          // decrement the number of bytes in fifo buffer
          count_ -= len;
       } finally {
-         flags_ &= ~READ_WAITING;
-         if (((flags_ & WRITE_WAITING) != 0) || (waiting_for_read_ > 0))
+         if (((flags_ & (WRITE_WAITING | READ_WAITING)) != 0) || (waiting_for_read_ > 0))
             notifyAll();
+         flags_ &= ~READ_WAITING;
       }
       return ret;
    }
@@ -710,9 +714,9 @@ public class DByteFifo {
             offset -= data_.length;
          ret = data_[offset];
       } finally {
-         flags_ &= ~READ_WAITING;
-         if (((flags_ & WRITE_WAITING) != 0) || (waiting_for_read_ > 0))
+         if (((flags_ & (WRITE_WAITING | READ_WAITING)) != 0) || (waiting_for_read_ > 0))
             notifyAll();
+         flags_ &= ~READ_WAITING;
       }
       return ret;
    }
@@ -757,9 +761,9 @@ public class DByteFifo {
             System.arraycopy(data_, offset, ret, 0, len);
          }
       } finally {
-         flags_ &= ~READ_WAITING;
-         if (((flags_ & WRITE_WAITING) != 0) || (waiting_for_read_ > 0))
+         if (((flags_ & (WRITE_WAITING | READ_WAITING)) != 0) || (waiting_for_read_ > 0))
             notifyAll();
+         flags_ &= ~READ_WAITING;
       }
       return ret;
    }

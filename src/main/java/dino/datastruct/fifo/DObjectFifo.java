@@ -74,7 +74,7 @@ public class DObjectFifo
   }
 
   /**
-   * Set completion flag and wake a waiting thread.
+   * Set completion flag and wake the waiting threads.
    * @param val boolean status of fifo completion
    */
   synchronized public void complete( boolean val )
@@ -83,8 +83,9 @@ public class DObjectFifo
       flags_ |= COMPLETE;
     else
       flags_ &= ~COMPLETE;
-    // Wakes one waiting thread so a blocked reader can see COMPLETE and stop with an IOException.
-    notify();
+    // Wakes every waiting thread so each blocked reader can see COMPLETE and stop with an
+    // IOException.
+    notifyAll();
   }
 
   /**
@@ -270,6 +271,8 @@ public class DObjectFifo
         // The old write_pos_ plus the tail length gives the new count, e.g. length 32, read 30,
         // write 2 gives 2 + 2 = 4 objects starting at 0.
         write_pos_ += data_.length - read_pos_;
+        if( write_pos_ >= tmp.length )
+          write_pos_ = 0;
         read_pos_ = 0;
       }
     }
@@ -324,10 +327,11 @@ public class DObjectFifo
       return ret;
     }finally{
       // READ_WAITING is cleared on every exit, including the throw, and a waiting writer is woken
-      // because a slot may now be free.
+      // because a slot may now be free. Waiting readers share the flag, so they are woken too,
+      // and any that still has to wait sets it again.
+      if( (flags_ & (WRITE_WAITING | READ_WAITING)) != 0 )
+        notifyAll();
       flags_ &= ~READ_WAITING;
-      if( (flags_ & WRITE_WAITING) != 0 )
-        notify();
     }
   }
   synchronized public Object[] get( int num_objects )
@@ -378,9 +382,9 @@ public class DObjectFifo
       count_ -= len;
       return ret;
     }finally{
+      if( (flags_ & (WRITE_WAITING | READ_WAITING)) != 0 )
+        notifyAll();
       flags_ &= ~READ_WAITING;
-      if( (flags_ & WRITE_WAITING) != 0 )
-        notify();
     }
   }
 
@@ -408,9 +412,9 @@ public class DObjectFifo
         pos -= data_.length;
       return data_[ pos ];
     }finally{
+      if( (flags_ & (WRITE_WAITING | READ_WAITING)) != 0 )
+        notifyAll();
       flags_ &= ~READ_WAITING;
-      if( (flags_ & WRITE_WAITING) != 0 )
-        notify();
     }
   }
   synchronized public Object[] peek( int pos, int num_objects )
@@ -449,9 +453,9 @@ public class DObjectFifo
 
       return ret;
     }finally{
+      if( (flags_ & (WRITE_WAITING | READ_WAITING)) != 0 )
+        notifyAll();
       flags_ &= ~READ_WAITING;
-      if( (flags_ & WRITE_WAITING) != 0 )
-        notify();
     }
   }
 
@@ -482,6 +486,8 @@ public class DObjectFifo
         System.arraycopy( data_, 0, tmp,
                           data_.length - read_pos_, write_pos_ );
         write_pos_ += data_.length - read_pos_;
+        if( write_pos_ >= tmp.length )
+          write_pos_ = 0;
         read_pos_ = 0;
       }
     }
@@ -509,10 +515,11 @@ public class DObjectFifo
         write_pos_ = 0;
       count_++;
     }finally{
-      // A waiting reader is woken after each put, since there is now at least one object.
+      // A waiting reader is woken after each put, since there is now at least one object, and
+      // so are the other waiting writers, which share the flag and set it again.
+      if( (flags_ & (READ_WAITING | WRITE_WAITING)) != 0 )
+        notifyAll();
       flags_ &= ~WRITE_WAITING;
-      if( (flags_ & READ_WAITING) != 0 )
-        notify();
     }
   }
   synchronized public void put( Object[] in )
@@ -549,9 +556,9 @@ public class DObjectFifo
       }
       count_ += in.length;
     }finally{
+      if( (flags_ & (READ_WAITING | WRITE_WAITING)) != 0 )
+        notifyAll();
       flags_ &= ~WRITE_WAITING;
-      if( (flags_ & READ_WAITING) != 0 )
-        notify();
     }
 
   }
@@ -587,9 +594,9 @@ public class DObjectFifo
       }
       count_ += len;
     }finally{
+      if( (flags_ & (READ_WAITING | WRITE_WAITING)) != 0 )
+        notifyAll();
       flags_ &= ~WRITE_WAITING;
-      if( (flags_ & READ_WAITING) != 0 )
-        notify();
     }
   }
 }
