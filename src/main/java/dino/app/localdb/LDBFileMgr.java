@@ -220,6 +220,9 @@ public class LDBFileMgr {
                         working_part_ = LDBFileMgr.FETCHING_DOCUMNETS;
                     }
                 }
+                if(tag.value_.equals("ldb_id")) {
+                    ldb_id_ = Integer.parseInt(tag.attr("value"));
+                }
                 if(tag.value_.equals("last_fetched_doc")) {
                     String last_fetched_doc = tag.attr("value");
                 }
@@ -339,6 +342,7 @@ public class LDBFileMgr {
             working = "Fetching_Documents";
         }
         filemgr_output.append("<working_part value=" + working + ">\n");
+        filemgr_output.append("<ldb_id value=" + ldb_id_ + ">\n");
 
         String current_fetched_url = "<NOT IMPLEMENTED, hw_id>";
         filemgr_output.append("<last_fetched_doc value=" + current_fetched_url + ">\n");
