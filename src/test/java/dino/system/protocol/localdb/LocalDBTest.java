@@ -32,6 +32,10 @@ public class LocalDBTest {
     } finally {
       stub.stop();
     }
+    // a database whose path holds "/doc" elsewhere too
+    File moved = new File(dir.getParentFile(), "docs-" + dir.getName());
+    assertTrue(dir.renameTo(moved));
+    dir = moved;
     DSpomTest.Probe app = DSpomTest.start(new DSpomTest.Probe());
     String root = "localdb:" + new File(dir, "localdb").getAbsolutePath() + "/rootcollection";
 
@@ -51,7 +55,7 @@ public class LocalDBTest {
 
     DMsgSearch search = search(app, root, "alpha", "W");
     assertEquals(collection + "/a.htm", names(search));
-    assertTrue(search.retDescription(0).file().contains("/localdb/doc/"));
+    assertTrue(search.retDescription(0).file(), new File(search.retDescription(0).file()).isFile());
     // the titles are Page A, Page B and Page C
     assertEquals(3, search(app, root, "page", "T").retDescriptionSize());
     assertEquals(0, search(app, root, "alpha", "T").retDescriptionSize());

@@ -364,9 +364,10 @@ public class DMsgSearchCommandHandler implements DHighLevelPH, Runnable {
 							stored.put(oid, description); // OK
 								
 
-							// The database names each object by its id, under doc/.
+							// The database names each object by its id, under doc/ beside
+							// the root collection.
 							{
-								String fileName = fileBase_ + "doc/" + ldbIdName;
+								String fileName = "doc/" + ldbIdName;
 
 								description.generalURL("localdb://" +fileBase
 													   +fileName);
