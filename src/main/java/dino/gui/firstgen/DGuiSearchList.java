@@ -54,16 +54,15 @@ public class DGuiSearchList
     // Focus policy is a global setting, so this call affects every component, not just this list.
     DEvent.focusPolicy(0);
   
-    // If the file is missing, the exception is only printed and tmp_struct stays null, so the
-    // parse call below throws.
+    // If the file is missing, the exception is only printed and the list shows no entries.
     DParseTreeStruct tmp_struct = null;
     try {
-      tmp_struct = new DParseTreeStruct(filename);}
+      tmp_struct = new DParseTreeStruct(filename);
+      tmp_struct.parse();
+      data_tree_ = tmp_struct.tree_;}
     catch (FileNotFoundException e) {
       e.printStackTrace();
     }
-    tmp_struct.parse();
-    data_tree_ = tmp_struct.tree_;
 
     // The list and this image observer go into static fields of DGuiArrangeManager, so the most
     // recent init wins for all users.

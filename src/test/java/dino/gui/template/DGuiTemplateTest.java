@@ -100,8 +100,9 @@ public class DGuiTemplateTest {
   }
 
   @Test
-  public void anExplorerWithoutItsTreeFileLeavesTheRestOfThePage() throws Exception {
+  public void anExplorerOrListWithoutItsTreeFileLeavesTheRestOfThePage() throws Exception {
     File template = template("<template>\n<explorer id=9 posx=0 posy=0 width=200 height=100 file=\"no/such/tree.txt\" root=\"book.htm\">\n"
+        + "<list id=10 posx=200 posy=0 width=200 height=100 file=\"no/such/tree.txt\" root=\"book.htm\">\n"
         + "<textbutton id=1 posx=10 posy=150 width=100 height=30 text=\"After\" action=\"next.htm\">\n");
     Page page = new Page();
     new DGuiTemplate(template.getPath(), new DProperties()).create(page);
