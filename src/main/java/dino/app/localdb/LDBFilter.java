@@ -65,20 +65,19 @@ public abstract class LDBFilter {
 
     /**
      * Opens the source document for reading and truncates or creates the temporary output file. A
-     * missing input only logs, leaving the stream fields as they were, so later reads or writes
-     * can fail on null.
+     * stream that cannot be opened ends the filtering with an LDBException.
      */
-    public void createStreams(String in_name) {
+    public void createStreams(String in_name) throws LDBException {
 
         try {
             in_stream_  = new FileInputStream(in_name);
             out_stream_ = new FileOutputStream(out_name_);
         }
         catch (FileNotFoundException e) {
-            System.err.println(new StringBuffer().append("Could not find File: ").append(in_name).toString());
+            throw new LDBException(new StringBuffer().append("Could not find File: ").append(in_name).toString());
         }
         catch (IOException e) {
-            System.err.println(new StringBuffer().append("Cant write to Fil: ").append(out_name_).toString());
+            throw new LDBException(new StringBuffer().append("Cant write to Fil: ").append(out_name_).toString());
         }
     }
 
