@@ -30,10 +30,6 @@ public class DMsgSearchCommandHandler implements DHighLevelPH, Runnable {
 	 */
 	private static final int MAX_COUNT_OF_MATHES = 100;
 	/**
-	 *  The directory in which the files lie.
-	 */
-	private String fileBase_;
-	/**
 	 *  The thread in which this command handler runs.
 	 */
 	private static DThread myThread_;
@@ -100,12 +96,6 @@ public class DMsgSearchCommandHandler implements DHighLevelPH, Runnable {
 		// The query is lower-cased before the prefix lookup, so the indexes are searched with
 		// lower-case keys.
 		searchQuery = searchQuery.toLowerCase();
-
-		// getting filename
-		fileBase_ = descriptionSetByApp.file();
-		// Keeps the path up to and including the '/' before the first "/doc"; e.g. "x/doc/y" gives
-		// "x/".
-		fileBase_ = fileBase_.substring(0, fileBase_.indexOf("/doc")+1);
 
 
 		DObjectBuffer search_for = descriptionSetByApp.allAttr("SearchFor");
