@@ -300,10 +300,11 @@ public final class DMultiValDict {
       if (depth <= r_depth)
         depth = ((byte) (r_depth + 1));
 
+      byte balance = (byte) (l_depth - r_depth);
       // An unchanged depth at a balanced node means the ancestors above are unaffected, so the
       // walk stops. A rotation can change the subtree's height without changing its new root's
       // depth, so after one the walk goes on to the root.
-      if (depth == node.depth_ && !rotated && l_depth - r_depth < 2 && r_depth - l_depth < 2) {
+      if (depth == node.depth_ && !rotated && balance > -2 && balance < 2) {
         // no further propagation necessary
         break;
       } 
@@ -311,7 +312,6 @@ public final class DMultiValDict {
     
       // maybe perform rebalancing
     
-      byte balance = (byte) (l_depth - r_depth);
       if (balance <= -2) {
         rotated = true;
         byte right_balance = 0;

@@ -331,14 +331,13 @@ public final class DMultiValIntDict {
             if(depth <= r_depth) {
                 depth = (byte)(r_depth + 1);
             }
-            if(depth == node.depth_ && !rotated && l_depth - r_depth < 2 && r_depth - l_depth < 2) {
-                break;
-            }
-            node.depth_ = depth;
-            
             // Example: left depth 3 and right depth 1 give balance 2, which triggers a right-side
             // fix.
             balance = (byte)(l_depth - r_depth);
+            if(depth == node.depth_ && !rotated && balance > -2 && balance < 2) {
+                break;
+            }
+            node.depth_ = depth;
             
             /* check balance and rebalance tree if needed */
             if(balance <= -2) {

@@ -445,18 +445,18 @@ public final class 	DMultiValLongDict
 			{
 				depth = (byte) (r_depth + 1);
 			}
+			// Balance is left depth minus right depth; the tree keeps it within -1..1, so plus or
+			// minus 2 means one insert or removal just pushed this node out of shape.
+			balance = (byte) (l_depth - r_depth);
 			// An unchanged depth at a balanced node means no ancestor's depth or balance can change
 			// either, so the upward walk ends here. A rotation can change the subtree's height
 			// without changing its new top's depth, so after one the walk goes on to the root.
-			if (depth == node.depth_ && !rotated && l_depth - r_depth < 2 && r_depth - l_depth < 2)
+			if (depth == node.depth_ && !rotated && balance > -2 && balance < 2)
 			{
 				break;
 			}
 			node.depth_ = depth;
 
-			// Balance is left depth minus right depth; the tree keeps it within -1..1, so plus or
-			// minus 2 means one insert or removal just pushed this node out of shape.
-			balance = (byte) (l_depth - r_depth);
 			if (balance <= -2)
 			{
 				rotated = true;

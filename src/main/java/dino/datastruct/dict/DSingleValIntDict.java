@@ -263,12 +263,12 @@ public final class DSingleValIntDict
 				hd = (byte)(ch + 1);
 			else
 				hd = (byte)(cr + 1);
-			if (hd == n.depth_ && !rotated && ch - cr < 2 && cr - ch < 2)
-				break;
-			n.depth_ = hd;
 			// The balance factor is left height minus right height. For example, with a left
 			// height of 0 and a right height of 2, bf is -2 and the node is right-heavy.
 			bf = (byte)(ch - cr);
+			if (hd == n.depth_ && !rotated && bf > -2 && bf < 2)
+				break;
+			n.depth_ = hd;
 			if (bf <= -2) {
 				rotated = true;
 				byte h = 0;

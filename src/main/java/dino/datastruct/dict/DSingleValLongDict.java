@@ -406,10 +406,11 @@ public final class DSingleValLongDict
       {
         new_depth = (byte)(r_depth + 1);
       }
+      byte bal_key = (byte)(l_depth - r_depth);
       // An unchanged depth at a balanced node means no ancestor's depth or balance can have
       // changed, so the walk stops early. A rotation can change the subtree's height without
       // changing its new top's depth, so after one the walk goes on to the root.
-      if(new_depth == this_node.depth_ && !rotated && l_depth - r_depth < 2 && r_depth - l_depth < 2)
+      if(new_depth == this_node.depth_ && !rotated && bal_key > -2 && bal_key < 2)
       {
         return;
       }
@@ -419,7 +420,6 @@ public final class DSingleValLongDict
       }
 
       // Need rebalancing?
-      byte bal_key = (byte)(l_depth - r_depth);
       if(bal_key <= -2) // right descendant is too deep
       {
         rotated = true;
