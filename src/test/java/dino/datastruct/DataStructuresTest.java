@@ -14,6 +14,8 @@ import dino.datastruct.misc.DStack;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import org.junit.Test;
 
 public class DataStructuresTest {
@@ -120,7 +122,7 @@ public class DataStructuresTest {
     fifo.put("two");
     a.join(5000);
     b.join(5000);
-    assertEquals("onetwo", "" + (a.result_ == "one" ? a.result_ : b.result_) + (a.result_ == "one" ? b.result_ : a.result_));
+    assertEquals(new HashSet<Object>(Arrays.asList("one", "two")), new HashSet<Object>(Arrays.asList(a.result_, b.result_)));
     // complete ends every blocked reader
     a = (Taker) blocked(new Taker(fifo));
     b = (Taker) blocked(new Taker(fifo));
