@@ -12,7 +12,7 @@ public class DMsgShowDocument
 {
 
   /**
-   * Only this URL is serialized; the flags are not written to the fifo.
+   * The document's URL; it is serialized with the flags.
    */
   private DUrl general_url_; 
  
@@ -70,6 +70,7 @@ public class DMsgShowDocument
         super.appendToFifo(out);
        
         out.writeObject(general_url_);
+        out.writeInt(flags_);
      
      }
     
@@ -78,6 +79,7 @@ public class DMsgShowDocument
                 
             super.createFromFifo(in);
             general_url_=(DUrl) in.readObject();
+            flags_=in.readInt();
             }
        
      

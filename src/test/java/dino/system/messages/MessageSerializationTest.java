@@ -9,9 +9,11 @@ import org.junit.Test;
 public class MessageSerializationTest {
 
   @Test
-  public void showDocumentComesBackWithItsUrl() throws Exception {
+  public void showDocumentComesBackWithItsUrlAndFlags() throws Exception {
     DSerializeFifo fifo = new DSerializeFifo();
-    fifo.writeObject(new DMsgShowDocument(new DUrl("http://example.org:8080/a/b.html")));
+    DMsgShowDocument sent = new DMsgShowDocument(new DUrl("http://example.org:8080/a/b.html"));
+    sent.setFlags(DMsgShowDocument.DISPLAY);
+    fifo.writeObject(sent);
     fifo.writeBytes("next");
     DMsgShowDocument back = (DMsgShowDocument) fifo.readObject();
     assertEquals("http", back.dUrl().protocol_);
@@ -19,6 +21,7 @@ public class MessageSerializationTest {
     assertEquals(8080, back.dUrl().port_);
     assertEquals("/a/b.html", back.dUrl().file_);
     assertEquals("http://example.org:8080/a/b.html", back.dUrl().toString());
+    assertEquals(DMsgShowDocument.DISPLAY, back.flags());
     assertEquals("next", fifo.readLine());
   }
 
