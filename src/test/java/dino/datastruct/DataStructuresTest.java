@@ -150,7 +150,7 @@ public class DataStructuresTest {
   }
 
   @Test
-  public void aFullFifoReadFromTheMiddleTakesPutsAfterItIsLaidOutAgain() throws Exception {
+  public void aFullOrEmptiedFifoReadFromTheMiddleTakesPutsAfterItIsLaidOutAgain() throws Exception {
     DObjectFifo objects = new DObjectFifo();
     for (int i = 0; i < 33; i++) {
       objects.put(Integer.valueOf(i));
@@ -164,6 +164,14 @@ public class DataStructuresTest {
     objects.get();
     objects.put("after setLength");
     assertEquals("after setLength", objects.get(32)[31]);
+    DObjectFifo emptied = new DObjectFifo(64);
+    for (int i = 0; i < 40; i++) {
+      emptied.put(Integer.valueOf(i));
+      emptied.get();
+    }
+    emptied.setLength(1);
+    emptied.put("after shrinking");
+    assertEquals("after shrinking", emptied.get());
     DByteFifo bytes = new DByteFifo();
     bytes.put(new byte[32]);
     bytes.get();

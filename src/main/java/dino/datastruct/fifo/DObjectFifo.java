@@ -254,6 +254,9 @@ public class DObjectFifo
       alloc *= 2;
     //-- allocate the new data array
     Object[] tmp = new Object[ alloc ];
+    //-- an empty fifo starts again at the front of the new array
+    if( count_ == 0 )
+      read_pos_ = write_pos_ = 0;
     //-- copy the data into the new Fifo
     if( count_ > 0 ){
       // When the ring is full, write_pos_ equals read_pos_, so a full fifo takes this wrapped
