@@ -2,7 +2,12 @@ package dino.util;
 
 import static org.junit.Assert.*;
 
+import dino.util.timer.DAlarm;
+import dino.util.timer.DAlarmable;
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import org.junit.Test;
 
 public class UtilTest {
@@ -52,5 +57,22 @@ public class UtilTest {
     DFormatter.appendFixedLengthHexRep(buf, -5L);
     assertEquals(Integer.valueOf(-5), DFormatter.getFixedLengthHexInt(buf, 0).value_);
     assertEquals(Long.valueOf(-5L), DFormatter.getFixedLengthHexLong(buf, 8).value_);
+  }
+
+  @Test
+  public void anAlarmWhosePeriodChangesWaitsOutTheNewPeriod() throws Exception {
+    final List<DAlarm> fired = Collections.synchronizedList(new ArrayList<DAlarm>());
+    DAlarmable receiver = new DAlarmable() {
+      public void alarm(DAlarm alarm) { fired.add(alarm); }
+    };
+    DAlarm changed = new DAlarm(60000, receiver, false);
+    DAlarm reference = new DAlarm(300, receiver, false);
+    long end = System.currentTimeMillis() + 10000;
+    while (!fired.contains(reference) && System.currentTimeMillis() < end) {
+      changed.changePeriod(50000);
+      Thread.sleep(10);
+    }
+    assertEquals(Collections.singletonList(reference), new ArrayList<DAlarm>(fired));
+    changed.quit();
   }
 }

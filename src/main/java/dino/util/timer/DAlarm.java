@@ -27,6 +27,10 @@ public class DAlarm implements Runnable {
   */
  static int JUST_REACTIVATED  = 8;
  /**
+  * the period was just changed
+  */
+ static int PERIOD_CHANGED    = 16;
+ /**
   * waiting and alarm_call thread
   */
  DThread          alarm_thread_;
@@ -88,6 +92,7 @@ public class DAlarm implements Runnable {
   */
  public void changePeriod(long alarm_period) {
    alarm_period_ = alarm_period;
+   flags_ |= PERIOD_CHANGED;
    synchronized (this) {
      notifyAll ();
    }
@@ -122,8 +127,8 @@ public class DAlarm implements Runnable {
   * run method of thread
   */
  public void run () {
-   // Period is read once here; changePeriod wakes the wait, which then falls through to alarming,
-   // and the new value is read only when a periodic alarm rearms.
+   // Period is read here and when a periodic alarm rearms; changePeriod wakes the wait, which then
+   // waits out what is left of the new period.
    long period = alarm_period_;
    DThread tmp_tread;
    try {
@@ -138,6 +143,14 @@ public class DAlarm implements Runnable {
          // when quitting, return from thread
          if((flags_&QUIT) != 0) {
              return;
+         }
+         // a changed period counts from start_time_ too
+         if((flags_&PERIOD_CHANGED) != 0) {
+             flags_ &= ~PERIOD_CHANGED;
+             period = alarm_period_ - ((new Date()).getTime()-start_time_);
+             if(period > 0) {
+                 continue;
+             }
          }
        } catch (InterruptedException e) {
            // Time left is counted from start_time_; when it is used up the code falls through and
